@@ -1,0 +1,8 @@
+package com.dravanex.wspscale.constant;
+
+/**
+ * Holds shared constants; final, so it cannot be subclassed.
+ */
+public final class WspScaleConstant {
+    public static final String WSP_TAG = "WspScale";
+}
