@@ -469,7 +469,7 @@ public class WspFlowController extends WspFlowControl {
 
                 // Interaction is allowed with SUCCESS whatever the unit result was. A failed unit
                 // change does not block later commands.
-                noticeAllowInteract(TaskResponseCode.SUCCESS);
+                ((WspScaleProfileExecutorImpl) mProfileExecutor).noticeAllowInteract(TaskResponseCode.SUCCESS);
 
                 testMethod();
             });
@@ -492,7 +492,7 @@ public class WspFlowController extends WspFlowControl {
                     manager.onSetUnitResult(responseCode, (WspScaleDevice) mDevice);
                 }
 
-                noticeAllowInteract(TaskResponseCode.SUCCESS);
+                ((WspScaleProfileExecutorImpl) mProfileExecutor).noticeAllowInteract(TaskResponseCode.SUCCESS);
 
                 testMethod();
             });
