@@ -11,7 +11,6 @@ import android.content.Context;
 
 import com.dravanex.blecenter.abstraction.DeviceManager;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -62,7 +61,7 @@ public final class BleOperator {
         for (DeviceManager<?, ?> manager : SCAN_LISTENERS) {
             manager.onStartScan();
         }
-        scanner.startScan(new ArrayList<>(), new ScanSettings.Builder().build(), SCAN_CALLBACK);
+        scanner.startScan(SCAN_CALLBACK);
         return true;
     }
 
