@@ -38,6 +38,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScaleHarness {
     static final String MAC = "C4:00:00:00:00:01";
+    static final String SIMPLE_MAC = "C4:00:00:00:00:02";
 
     /** Each callback as "name" with its arguments. */
     final List<Object[]> calls = new ArrayList<>();
@@ -76,18 +77,38 @@ public abstract class ScaleHarness {
         scale.advertise();
         BleOperator.startScan(app);
         idle();
-        device = (WspScaleDevice) arg("onDeviceAppear", 0);
+        for (Object[] call : calls) {
+            Object appeared = ((Object[]) call[1])[0];
+            if (call[0].equals("onDeviceAppear") && ((WspScaleDevice) appeared).getMac().equals(standIn.mac)) {
+                device = (WspScaleDevice) appeared;
+            }
+        }
         return device;
     }
 
     /** Finds and connects to a stand-in of the kind, in kg, and clears the callbacks so far. */
     void connected(boolean simple) {
-        discover(simple ? StandInScale.simple(MAC) : StandInScale.eightElectrode(MAC));
-        Operation operation = new Operation();
-        operation.setWeightUnit(WeightUnitEnum.UNIT_KG);
-        manager.connect(device, operation);
+        discover(simple ? StandInScale.simple(SIMPLE_MAC) : StandInScale.eightElectrode(MAC));
+        manager.connect(device, operation(WeightUnitEnum.UNIT_KG));
         idle();
         calls.clear();
+    }
+
+    /** Registers a user (key 1234) who is then visited; the scale gives index 1 first. */
+    void registered() {
+        manager.registerOrVisitUser(user(0, 1234, true, false), device);
+        idle();
+    }
+
+    /** The scale received this frame, written as "UUID16: HEX". */
+    boolean got(String frame) {
+        return scale.received.contains(frame);
+    }
+
+    static Operation operation(WeightUnitEnum unit) {
+        Operation operation = new Operation();
+        operation.setWeightUnit(unit);
+        return operation;
     }
 
     static WspScaleUser user(int index, int key, boolean register, boolean visitor) {
@@ -118,7 +139,7 @@ public abstract class ScaleHarness {
     WspFlowController flow() throws Exception {
         Field map = manager.getClass().getSuperclass().getDeclaredField("mDeviceMap");
         map.setAccessible(true);
-        Object executor = ((Map<?, ?>) map.get(manager)).get(MAC);
+        Object executor = ((Map<?, ?>) map.get(manager)).get(device.getMac());
         Field flow = executor.getClass().getSuperclass().getDeclaredField("mFlowController");
         flow.setAccessible(true);
         return (WspFlowController) flow.get(executor);
