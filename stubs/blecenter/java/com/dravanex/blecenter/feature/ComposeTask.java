@@ -1,6 +1,9 @@
 // Stand-in for the maker's BLE core library (com.dravanex.blecenter), which no registry serves.
 package com.dravanex.blecenter.feature;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.dravanex.blecenter.opera.BleProfileExecutor;
 
 import java.util.List;
@@ -9,11 +12,13 @@ import java.util.function.Consumer;
 
 /**
  * Tasks run in order as one queue entry. The first that ends with a failure ends the whole
- * entry and the rest are dropped; the callback hears SUCCESS or that failure.
+ * entry and the rest are dropped; the callback hears SUCCESS or that failure. The next task starts
+ * from the main looper, after the callback that completed the one before has returned.
  */
 public class ComposeTask extends SingleTask {
     private final List<SingleTask> tasks;
     private final Consumer<TaskResponseCode> callback;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private int index;
 
     public ComposeTask(List<SingleTask> tasks) {
@@ -39,7 +44,7 @@ public class ComposeTask extends SingleTask {
         tasks.get(index).start(code -> {
             if (code.isSuccess()) {
                 index++;
-                startCurrent();
+                handler.post(this::startCurrent);
             } else {
                 finish(code);
             }
