@@ -10,7 +10,7 @@ public final class DeviceTypeCheckUtil {
      * The company identifier this replacement recognises: 0xFFFF, which the Bluetooth SIG keeps
      * for tests.
      */
-    public static final int COMPANY_ID = 0xFFFF;
+    private static final int COMPANY_ID = 0xFFFF;
 
     private DeviceTypeCheckUtil() {
     }
