@@ -332,16 +332,21 @@ public class StandInScale {
     private int register(int key) {
         for (int i = 1; i <= maxUsers; i++) {
             if (!users.containsKey(i)) {
-                users.put(i, new int[]{key, 0, 30, 170});
+                users.put(i, person(key));
                 return i;
             }
         }
         return 0;
     }
 
+    /** A user until the app sends theirs: key, a man (0) of 30 years and 170 cm. */
+    private static int[] person(int key) {
+        return new int[]{key, 0, 30, 170};
+    }
+
     /** 0x01 done, 0x04 unknown index, 0x05 wrong key; the visitor index takes the visitor key. */
     private int visit(int index, int key) {
-        int[] user = index == VISITOR_INDEX ? new int[]{VISITOR_KEY, 0, 30, 170} : users.get(index);
+        int[] user = index == VISITOR_INDEX ? person(VISITOR_KEY) : users.get(index);
         if (null == user) {
             return 0x04;
         }
@@ -570,7 +575,7 @@ public class StandInScale {
         final int bmi, fat, water, muscle, muscleMass, lbm, bone, bmr, visFat, subFat, protein, age, score, r50, r500;
 
         Body(double kg) {
-            int[] user = null == visited ? new int[]{0, 0, 30, 170} : visited;
+            int[] user = null == visited ? person(0) : visited;
             double metres = user[3] / 100.0;
             double bmiValue = kg / (metres * metres);
             double fatValue = Math.max(5, 1.2 * bmiValue + 0.23 * user[2] - (user[1] == 0 ? 16.2 : 5.4));
