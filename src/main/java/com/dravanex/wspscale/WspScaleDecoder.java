@@ -69,8 +69,8 @@ public class WspScaleDecoder implements Decoder {
             info.setSupportWeightShowControl(supportWeight);
             info.setSupportHRCtrl(supportHR);
         }
-        // Byte 7 is read only when at least 9 bytes are present.
-        if (data.length > 8) {
+        // Byte 7 is read only when at least 8 bytes are present.
+        if (data.length > 7) {
             boolean supportJapanRouter = (data[7] & 0x01) == 0x01;
             info.setSupportChangeRouterMode(supportJapanRouter);
         }

@@ -361,10 +361,11 @@ public class WspScaleManager extends DeviceManager<WspScaleProfileExecutorImpl, 
         WspScaleDevice qnwspDevice = WspScaleDevice.buildDevice(result);
         if (null != qnwspDevice) {
             QNLogger.logD("WspScale", "发现wsp秤: " + qnwspDevice);
-            if (null != wspScaleScanListener) {
+            WspScaleScanListener listener = wspScaleScanListener;
+            if (null != listener) {
                 // With no scan listener set, a discovered device is only logged and not kept for
                 // later delivery.
-                mHandler.post(() -> wspScaleScanListener.onDeviceAppear(qnwspDevice));
+                mHandler.post(() -> listener.onDeviceAppear(qnwspDevice));
             }
         }
     }
@@ -442,8 +443,9 @@ public class WspScaleManager extends DeviceManager<WspScaleProfileExecutorImpl, 
     @Override
     public void onConnected(WspScaleDevice wspScaleDevice) {
         // Status callbacks need both a listener and a device; otherwise the event is dropped.
-        if (null != wspScaleStatusListener && null != wspScaleDevice) {
-            mHandler.post(() -> wspScaleStatusListener.onConnected(wspScaleDevice));
+        WspScaleStatusListener listener = wspScaleStatusListener;
+        if (null != listener && null != wspScaleDevice) {
+            mHandler.post(() -> listener.onConnected(wspScaleDevice));
         }
     }
 
@@ -454,8 +456,9 @@ public class WspScaleManager extends DeviceManager<WspScaleProfileExecutorImpl, 
      */
     @Override
     public void onDisconnected(WspScaleDevice wspScaleDevice) {
-        if (null != wspScaleStatusListener && null != wspScaleDevice) {
-            mHandler.post(() -> wspScaleStatusListener.onDisconnected(wspScaleDevice));
+        WspScaleStatusListener listener = wspScaleStatusListener;
+        if (null != listener && null != wspScaleDevice) {
+            mHandler.post(() -> listener.onDisconnected(wspScaleDevice));
         }
     }
 
@@ -466,8 +469,9 @@ public class WspScaleManager extends DeviceManager<WspScaleProfileExecutorImpl, 
      */
     @Override
     public void onConnectFail(WspScaleDevice wspScaleDevice) {
-        if (null != wspScaleStatusListener && null != wspScaleDevice) {
-            mHandler.post(() -> wspScaleStatusListener.onConnectFail(wspScaleDevice));
+        WspScaleStatusListener listener = wspScaleStatusListener;
+        if (null != listener && null != wspScaleDevice) {
+            mHandler.post(() -> listener.onConnectFail(wspScaleDevice));
         }
     }
 
@@ -479,9 +483,10 @@ public class WspScaleManager extends DeviceManager<WspScaleProfileExecutorImpl, 
      */
     @Override
     public void onDeviceAllowInteract(TaskResponseCode taskResponseCode, WspScaleDevice wspScaleDevice) {
-        if (null != wspScaleStatusListener && null != wspScaleDevice) {
+        WspScaleStatusListener listener = wspScaleStatusListener;
+        if (null != listener && null != wspScaleDevice) {
             // taskResponseCode is forwarded even when null. Only the device is required.
-            mHandler.post(() -> wspScaleStatusListener.onDeviceAllowInteract(taskResponseCode, wspScaleDevice));
+            mHandler.post(() -> listener.onDeviceAllowInteract(taskResponseCode, wspScaleDevice));
         }
     }
 
@@ -494,8 +499,9 @@ public class WspScaleManager extends DeviceManager<WspScaleProfileExecutorImpl, 
     @Override
     public void onGetRealTimeData(WspScaleData wspScaleData, WspScaleDevice wspScaleDevice) {
         // Measurement callbacks also drop events whose data is null.
-        if (null != wspScaleDataListener && null != wspScaleData && null != wspScaleDevice) {
-            mHandler.post(() -> wspScaleDataListener.onGetRealTimeData(wspScaleData, wspScaleDevice));
+        WspScaleDataListener listener = wspScaleDataListener;
+        if (null != listener && null != wspScaleData && null != wspScaleDevice) {
+            mHandler.post(() -> listener.onGetRealTimeData(wspScaleData, wspScaleDevice));
         }
     }
 
@@ -507,8 +513,9 @@ public class WspScaleManager extends DeviceManager<WspScaleProfileExecutorImpl, 
      */
     @Override
     public void onGetMeasuringFatData(WspScaleData wspScaleData, WspScaleDevice wspScaleDevice) {
-        if (null != wspScaleDataListener && null != wspScaleData && null != wspScaleDevice) {
-            mHandler.post(() -> wspScaleDataListener.onGetMeasuringFatData(wspScaleData, wspScaleDevice));
+        WspScaleDataListener listener = wspScaleDataListener;
+        if (null != listener && null != wspScaleData && null != wspScaleDevice) {
+            mHandler.post(() -> listener.onGetMeasuringFatData(wspScaleData, wspScaleDevice));
         }
     }
 
@@ -520,8 +527,9 @@ public class WspScaleManager extends DeviceManager<WspScaleProfileExecutorImpl, 
      */
     @Override
     public void onGetMeasuringHeartData(WspScaleData wspScaleData, WspScaleDevice wspScaleDevice) {
-        if (null != wspScaleDataListener && null != wspScaleData && null != wspScaleDevice) {
-            mHandler.post(() -> wspScaleDataListener.onGetMeasuringHeartData(wspScaleData, wspScaleDevice));
+        WspScaleDataListener listener = wspScaleDataListener;
+        if (null != listener && null != wspScaleData && null != wspScaleDevice) {
+            mHandler.post(() -> listener.onGetMeasuringHeartData(wspScaleData, wspScaleDevice));
         }
     }
 
@@ -533,8 +541,9 @@ public class WspScaleManager extends DeviceManager<WspScaleProfileExecutorImpl, 
      */
     @Override
     public void onGetMeasureEndData(WspScaleData wspScaleData, WspScaleDevice wspScaleDevice) {
-        if (null != wspScaleDataListener && null != wspScaleData && null != wspScaleDevice) {
-            mHandler.post(() -> wspScaleDataListener.onGetMeasureEndData(wspScaleData, wspScaleDevice));
+        WspScaleDataListener listener = wspScaleDataListener;
+        if (null != listener && null != wspScaleData && null != wspScaleDevice) {
+            mHandler.post(() -> listener.onGetMeasureEndData(wspScaleData, wspScaleDevice));
         }
     }
 
@@ -548,8 +557,9 @@ public class WspScaleManager extends DeviceManager<WspScaleProfileExecutorImpl, 
     public void onGetStorageData(List<WspScaleData> wspScaleData, WspScaleDevice wspScaleDevice) {
         // An empty storage list is dropped, so the listener only ever receives at least one
         // record.
-        if (null != wspScaleDataListener && null != wspScaleData && !wspScaleData.isEmpty() && null != wspScaleDevice) {
-            mHandler.post(() -> wspScaleDataListener.onGetStorageData(wspScaleData, wspScaleDevice));
+        WspScaleDataListener listener = wspScaleDataListener;
+        if (null != listener && null != wspScaleData && !wspScaleData.isEmpty() && null != wspScaleDevice) {
+            mHandler.post(() -> listener.onGetStorageData(wspScaleData, wspScaleDevice));
         }
     }
 
@@ -560,8 +570,9 @@ public class WspScaleManager extends DeviceManager<WspScaleProfileExecutorImpl, 
      */
     @Override
     public void onStartPairNet(WspScaleDevice wspScaleDevice) {
-        if (null != wspScaleEventListener && null != wspScaleDevice) {
-            mHandler.post(() -> wspScaleEventListener.onStartPairNet(wspScaleDevice));
+        WspScaleEventListener listener = wspScaleEventListener;
+        if (null != listener && null != wspScaleDevice) {
+            mHandler.post(() -> listener.onStartPairNet(wspScaleDevice));
         }
     }
 
@@ -572,8 +583,9 @@ public class WspScaleManager extends DeviceManager<WspScaleProfileExecutorImpl, 
      */
     @Override
     public void onPairNetSuccess(WspScaleDevice wspScaleDevice) {
-        if (null != wspScaleEventListener && null != wspScaleDevice) {
-            mHandler.post(() -> wspScaleEventListener.onPairNetSuccess(wspScaleDevice));
+        WspScaleEventListener listener = wspScaleEventListener;
+        if (null != listener && null != wspScaleDevice) {
+            mHandler.post(() -> listener.onPairNetSuccess(wspScaleDevice));
         }
     }
 
@@ -584,8 +596,9 @@ public class WspScaleManager extends DeviceManager<WspScaleProfileExecutorImpl, 
      */
     @Override
     public void onPairNetFail(WspScaleDevice wspScaleDevice) {
-        if (null != wspScaleEventListener && null != wspScaleDevice) {
-            mHandler.post(() -> wspScaleEventListener.onPairNetFail(wspScaleDevice));
+        WspScaleEventListener listener = wspScaleEventListener;
+        if (null != listener && null != wspScaleDevice) {
+            mHandler.post(() -> listener.onPairNetFail(wspScaleDevice));
         }
     }
 
@@ -596,8 +609,9 @@ public class WspScaleManager extends DeviceManager<WspScaleProfileExecutorImpl, 
      */
     @Override
     public void onDeleteUserSuccess(WspScaleDevice wspScaleDevice) {
-        if (null != wspScaleEventListener && null != wspScaleDevice) {
-            mHandler.post(() -> wspScaleEventListener.onDeleteUserSuccess(wspScaleDevice));
+        WspScaleEventListener listener = wspScaleEventListener;
+        if (null != listener && null != wspScaleDevice) {
+            mHandler.post(() -> listener.onDeleteUserSuccess(wspScaleDevice));
         }
     }
 
@@ -608,8 +622,9 @@ public class WspScaleManager extends DeviceManager<WspScaleProfileExecutorImpl, 
      */
     @Override
     public void onDeleteUserFail(WspScaleDevice wspScaleDevice) {
-        if (null != wspScaleEventListener && null != wspScaleDevice) {
-            mHandler.post(() -> wspScaleEventListener.onDeleteUserFail(wspScaleDevice));
+        WspScaleEventListener listener = wspScaleEventListener;
+        if (null != listener && null != wspScaleDevice) {
+            mHandler.post(() -> listener.onDeleteUserFail(wspScaleDevice));
         }
     }
 
@@ -622,8 +637,9 @@ public class WspScaleManager extends DeviceManager<WspScaleProfileExecutorImpl, 
     @Override
     public void onRegisterUserSuccess(WspScaleDevice wspScaleDevice, WspScaleUser wspScaleUser) {
         // Register and visit results are forwarded only when the user object is present.
-        if (null != wspScaleEventListener && null != wspScaleDevice && null != wspScaleUser) {
-            mHandler.post(() -> wspScaleEventListener.onRegisterUserSuccess(wspScaleDevice, wspScaleUser));
+        WspScaleEventListener listener = wspScaleEventListener;
+        if (null != listener && null != wspScaleDevice && null != wspScaleUser) {
+            mHandler.post(() -> listener.onRegisterUserSuccess(wspScaleDevice, wspScaleUser));
         }
     }
 
@@ -635,8 +651,9 @@ public class WspScaleManager extends DeviceManager<WspScaleProfileExecutorImpl, 
      */
     @Override
     public void onRegisterUserFail(WspScaleDevice wspScaleDevice, WspScaleUser wspScaleUser) {
-        if (null != wspScaleEventListener && null != wspScaleDevice && null != wspScaleUser) {
-            mHandler.post(() -> wspScaleEventListener.onRegisterUserFail(wspScaleDevice, wspScaleUser));
+        WspScaleEventListener listener = wspScaleEventListener;
+        if (null != listener && null != wspScaleDevice && null != wspScaleUser) {
+            mHandler.post(() -> listener.onRegisterUserFail(wspScaleDevice, wspScaleUser));
         }
     }
 
@@ -648,8 +665,9 @@ public class WspScaleManager extends DeviceManager<WspScaleProfileExecutorImpl, 
      */
     @Override
     public void onVisitUserSuccess(WspScaleDevice wspScaleDevice, WspScaleUser wspScaleUser) {
-        if (null != wspScaleEventListener && null != wspScaleDevice && null != wspScaleUser) {
-            mHandler.post(() -> wspScaleEventListener.onVisitUserSuccess(wspScaleDevice, wspScaleUser));
+        WspScaleEventListener listener = wspScaleEventListener;
+        if (null != listener && null != wspScaleDevice && null != wspScaleUser) {
+            mHandler.post(() -> listener.onVisitUserSuccess(wspScaleDevice, wspScaleUser));
         }
     }
 
@@ -661,8 +679,9 @@ public class WspScaleManager extends DeviceManager<WspScaleProfileExecutorImpl, 
      */
     @Override
     public void onVisitUserFail(WspScaleDevice wspScaleDevice, WspScaleUser wspScaleUser) {
-        if (null != wspScaleEventListener && null != wspScaleDevice && null != wspScaleUser) {
-            mHandler.post(() -> wspScaleEventListener.onVisitUserFail(wspScaleDevice, wspScaleUser));
+        WspScaleEventListener listener = wspScaleEventListener;
+        if (null != listener && null != wspScaleDevice && null != wspScaleUser) {
+            mHandler.post(() -> listener.onVisitUserFail(wspScaleDevice, wspScaleUser));
         }
     }
 
@@ -673,8 +692,9 @@ public class WspScaleManager extends DeviceManager<WspScaleProfileExecutorImpl, 
      */
     @Override
     public void identifyWeightSuccess(WspScaleDevice wspScaleDevice) {
-        if (null != wspScaleEventListener && null != wspScaleDevice) {
-            mHandler.post(() -> wspScaleEventListener.identifyWeightSuccess(wspScaleDevice));
+        WspScaleEventListener listener = wspScaleEventListener;
+        if (null != listener && null != wspScaleDevice) {
+            mHandler.post(() -> listener.identifyWeightSuccess(wspScaleDevice));
         }
     }
 
@@ -685,8 +705,9 @@ public class WspScaleManager extends DeviceManager<WspScaleProfileExecutorImpl, 
      */
     @Override
     public void identifyWeightFail(WspScaleDevice wspScaleDevice) {
-        if (null != wspScaleEventListener && null != wspScaleDevice) {
-            mHandler.post(() -> wspScaleEventListener.identifyWeightFail(wspScaleDevice));
+        WspScaleEventListener listener = wspScaleEventListener;
+        if (null != listener && null != wspScaleDevice) {
+            mHandler.post(() -> listener.identifyWeightFail(wspScaleDevice));
         }
     }
 
@@ -697,8 +718,9 @@ public class WspScaleManager extends DeviceManager<WspScaleProfileExecutorImpl, 
      */
     @Override
     public void overwriteEightResistanceSuccess(WspScaleDevice wspScaleDevice) {
-        if (null != wspScaleEventListener && null != wspScaleDevice) {
-            mHandler.post(() -> wspScaleEventListener.overwriteEightResistanceSuccess(wspScaleDevice));
+        WspScaleEventListener listener = wspScaleEventListener;
+        if (null != listener && null != wspScaleDevice) {
+            mHandler.post(() -> listener.overwriteEightResistanceSuccess(wspScaleDevice));
         }
     }
 
@@ -709,8 +731,9 @@ public class WspScaleManager extends DeviceManager<WspScaleProfileExecutorImpl, 
      */
     @Override
     public void overwriteEightResistanceFail(WspScaleDevice wspScaleDevice) {
-        if (null != wspScaleEventListener && null != wspScaleDevice) {
-            mHandler.post(() -> wspScaleEventListener.overwriteEightResistanceFail(wspScaleDevice));
+        WspScaleEventListener listener = wspScaleEventListener;
+        if (null != listener && null != wspScaleDevice) {
+            mHandler.post(() -> listener.overwriteEightResistanceFail(wspScaleDevice));
         }
     }
 
@@ -722,9 +745,10 @@ public class WspScaleManager extends DeviceManager<WspScaleProfileExecutorImpl, 
      */
     @Override
     public void onSetUnitResult(TaskResponseCode taskResponseCode, WspScaleDevice wspScaleDevice) {
-        if (null != wspScaleEventListener && null != wspScaleDevice) {
+        WspScaleEventListener listener = wspScaleEventListener;
+        if (null != listener && null != wspScaleDevice) {
             // taskResponseCode may be null here. Only the listener and the device are checked.
-            mHandler.post(() -> wspScaleEventListener.onSetUnitResult(taskResponseCode, wspScaleDevice));
+            mHandler.post(() -> listener.onSetUnitResult(taskResponseCode, wspScaleDevice));
         }
     }
 
@@ -735,8 +759,9 @@ public class WspScaleManager extends DeviceManager<WspScaleProfileExecutorImpl, 
      */
     @Override
     public void onBleOtaStart(WspScaleDevice wspScaleDevice) {
-        if (null != wspScaleBleOtaListener && null != wspScaleDevice) {
-            mHandler.post(() -> wspScaleBleOtaListener.onBleOtaStart(wspScaleDevice));
+        WspScaleBleOtaListener listener = wspScaleBleOtaListener;
+        if (null != listener && null != wspScaleDevice) {
+            mHandler.post(() -> listener.onBleOtaStart(wspScaleDevice));
         }
     }
 
@@ -749,8 +774,9 @@ public class WspScaleManager extends DeviceManager<WspScaleProfileExecutorImpl, 
     @Override
     public void onBleOtaFail(TaskResponseCode code, WspScaleDevice wspScaleDevice) {
         // Unlike the other OTA callbacks, a failure without a code is not forwarded.
-        if (null != wspScaleBleOtaListener && null != wspScaleDevice && null != code) {
-            mHandler.post(() -> wspScaleBleOtaListener.onBleOtaFail(code, wspScaleDevice));
+        WspScaleBleOtaListener listener = wspScaleBleOtaListener;
+        if (null != listener && null != wspScaleDevice && null != code) {
+            mHandler.post(() -> listener.onBleOtaFail(code, wspScaleDevice));
         }
     }
 
@@ -762,9 +788,10 @@ public class WspScaleManager extends DeviceManager<WspScaleProfileExecutorImpl, 
      */
     @Override
     public void onBleOtaProgress(int progress, WspScaleDevice wspScaleDevice) {
-        if (null != wspScaleBleOtaListener && null != wspScaleDevice) {
+        WspScaleBleOtaListener listener = wspScaleBleOtaListener;
+        if (null != listener && null != wspScaleDevice) {
             // Progress is passed through as received, with no range check.
-            mHandler.post(() -> wspScaleBleOtaListener.onBleOtaProgress(progress, wspScaleDevice));
+            mHandler.post(() -> listener.onBleOtaProgress(progress, wspScaleDevice));
         }
     }
 
@@ -775,8 +802,9 @@ public class WspScaleManager extends DeviceManager<WspScaleProfileExecutorImpl, 
      */
     @Override
     public void onBleOtaFinish(WspScaleDevice wspScaleDevice) {
-        if (null != wspScaleBleOtaListener && null != wspScaleDevice) {
-            mHandler.post(() -> wspScaleBleOtaListener.onBleOtaFinish(wspScaleDevice));
+        WspScaleBleOtaListener listener = wspScaleBleOtaListener;
+        if (null != listener && null != wspScaleDevice) {
+            mHandler.post(() -> listener.onBleOtaFinish(wspScaleDevice));
         }
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dravanex.blecenter.constant.WeightUnitEnum;
 import com.dravanex.blecenter.feature.TaskResponseCode;
+import com.dravanex.blecenter.opera.BleOperator;
 import com.dravanex.standin.StandInScale;
 import com.dravanex.wspscale.constant.RouterMode;
 import com.dravanex.wspscale.constant.WspScaleDataType;
@@ -56,6 +57,21 @@ public class ManagerJobsTest extends ScaleHarness {
             manager.disconnect(device.getMac());
             idle();
         }
+    }
+
+    @Test
+    public void listenersClearedWhileTheirCallbacksWaitGetTheEventsAlreadyPosted() {
+        scale = StandInScale.eightElectrode(MAC);
+        scale.advertise();
+        BleOperator.startScan(app);
+        manager.setWspScaleScanListener(null);
+        idle();
+        assertEquals(List.of("onDeviceAppear"), names());
+        connected(false);
+        manager.disconnect(MAC);
+        manager.setWspScaleStatusListener(null);
+        idle();
+        assertEquals(List.of("onDisconnected"), names());
     }
 
     @Test
