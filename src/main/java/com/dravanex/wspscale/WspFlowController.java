@@ -95,10 +95,10 @@ public class WspFlowController extends WspFlowControl {
                 case (byte) 0xA3:
                 case (byte) 0xA7:
                 case (byte) 0xAF:
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(value, uuid);
+                    mProfileExecutor.onResponseHead(value, uuid);
                     break;
                 case (byte) 0xA4: {
-                    WspScaleData data = ((WspScaleDecoder) mDecoder).decodeSimple0xA4(value, (WspScaleDevice) mDevice);
+                    WspScaleData data = mDecoder.decodeSimple0xA4(value, mDevice);
 
                     // Only complete frames are reported, so partial frames are dropped without
                     // notifying the manager.
@@ -107,18 +107,18 @@ public class WspFlowController extends WspFlowControl {
 
                         if (null != manager) {
                             if (data.getDataType() == WspScaleDataType.REAL_TIME_WEIGHT) {
-                                manager.onGetRealTimeData(data, (WspScaleDevice) mDevice);
+                                manager.onGetRealTimeData(data, mDevice);
                             } else if (data.getDataType() == WspScaleDataType.MEASURING_FAT) {
-                                manager.onGetMeasuringFatData(data, (WspScaleDevice) mDevice);
+                                manager.onGetMeasuringFatData(data, mDevice);
                             } else if (data.getDataType() == WspScaleDataType.MEASURING_HEART) {
-                                manager.onGetMeasuringHeartData(data, (WspScaleDevice) mDevice);
+                                manager.onGetMeasuringHeartData(data, mDevice);
                             }
                         }
                     }
                     break;
                 }
                 case (byte) 0xA5: {
-                    WspScaleData data = ((WspScaleDecoder) mDecoder).decodeSimple0xA5(value, (WspScaleDevice) mDevice);
+                    WspScaleData data = mDecoder.decodeSimple0xA5(value, mDevice);
 
                     if (null != data && data.isFullComposeData()) {
                         WspScaleManager manager = WspScaleManager.getInstance(mContext);
@@ -128,7 +128,7 @@ public class WspFlowController extends WspFlowControl {
                         if (data.getDataType() == WspScaleDataType.MEASURE_END && null != manager) {
                             checkIfNeedSendStorageDataList();
 
-                            manager.onGetMeasureEndData(data, (WspScaleDevice) mDevice);
+                            manager.onGetMeasureEndData(data, mDevice);
                         }
                     }
                     break;
@@ -137,14 +137,14 @@ public class WspFlowController extends WspFlowControl {
                     break;
             }
         } else if (characteristic.getUuid().equals(WspScaleUUID.USER_DATA_CHARACTERISTIC_2A9F.getUUID())) {
-            ((WspScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(value, uuid);
+            mProfileExecutor.onResponseHead(value, uuid);
         } else if (characteristic.getUuid().equals(WspScaleUUID.TIME_CHARACTERISTIC_FFF1.getUUID()) ||
                 characteristic.getUuid().equals(WspScaleUUID.SIMPLE_DATA_CHARACTERISTIC_FFA4.getUUID())) {
             // FFF1 and FFA4 carry Wi-Fi traffic. Each SSID (0x56) and scan-end (0x58) notification
             // must be acknowledged, or the scale does not move on.
             switch (value[0]) {
                 case 0x56:
-                    ((WspScaleDecoder) mDecoder).decode0x56(value);
+                    mDecoder.decode0x56(value);
                     replyReceivedSSID();
                     break;
                 case 0x58:
@@ -159,10 +159,10 @@ public class WspFlowController extends WspFlowControl {
                 case 0x6F:
                 case 0x71:
                 case 0x73:
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(value, uuid);
+                    mProfileExecutor.onResponseHead(value, uuid);
                     break;
                 case 0x74: {
-                    boolean result = ((WspScaleDecoder) mDecoder).decode0x74(value);
+                    boolean result = mDecoder.decode0x74(value);
                     QNLogger.logD("WspScale", "配网结果: " + result);
                     WspScaleManager manager = WspScaleManager.getInstance(mContext);
                     if (null != manager) {
@@ -170,9 +170,9 @@ public class WspFlowController extends WspFlowControl {
                         // before the manager is told.
                         replyReceivedPairNetResult();
                         if (result) {
-                            manager.onPairNetSuccess((WspScaleDevice) mDevice);
+                            manager.onPairNetSuccess(mDevice);
                         } else {
-                            manager.onPairNetFail((WspScaleDevice) mDevice);
+                            manager.onPairNetFail(mDevice);
                         }
 
                     }
@@ -198,7 +198,7 @@ public class WspFlowController extends WspFlowControl {
                         case 0x15:
                         case 0x16:
                         case 0x17:
-                            ((WspScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(value, uuid);
+                            mProfileExecutor.onResponseHead(value, uuid);
                             break;
                         default:
                             break;
@@ -207,8 +207,8 @@ public class WspFlowController extends WspFlowControl {
                 case 0x56:
                     // Wi-Fi frames on FFE1 are handled only for devices that support eight
                     // electrodes. Other devices ignore them.
-                    if (null != mDevice && ((WspScaleDevice) mDevice).isSupportEight()) {
-                        ((WspScaleDecoder) mDecoder).decode0x56(value);
+                    if (null != mDevice && mDevice.isSupportEight()) {
+                        mDecoder.decode0x56(value);
                         replyReceivedSSID();
                     }
                     break;
@@ -221,26 +221,26 @@ public class WspFlowController extends WspFlowControl {
                 case 0x6F:
                 case 0x71:
                 case 0x73:
-                    if (null != mDevice && ((WspScaleDevice) mDevice).isSupportEight()) {
-                        ((WspScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(value, uuid);
+                    if (null != mDevice && mDevice.isSupportEight()) {
+                        mProfileExecutor.onResponseHead(value, uuid);
                     }
                     break;
                 case 0x58:
-                    if (null != mDevice && ((WspScaleDevice) mDevice).isSupportEight()) {
+                    if (null != mDevice && mDevice.isSupportEight()) {
                         replyEndWifiScan();
                     }
                     break;
                 case 0x74:
-                    if (null != mDevice && ((WspScaleDevice) mDevice).isSupportEight()) {
-                        boolean result = ((WspScaleDecoder) mDecoder).decode0x74(value);
+                    if (null != mDevice && mDevice.isSupportEight()) {
+                        boolean result = mDecoder.decode0x74(value);
                         QNLogger.logD("WspScale", "配网结果: " + result);
                         WspScaleManager manager = WspScaleManager.getInstance(mContext);
                         if (null != manager) {
                             replyReceivedPairNetResult();
                             if (result) {
-                                manager.onPairNetSuccess((WspScaleDevice) mDevice);
+                                manager.onPairNetSuccess(mDevice);
                             } else {
-                                manager.onPairNetFail((WspScaleDevice) mDevice);
+                                manager.onPairNetFail(mDevice);
                             }
                         }
                     }
@@ -250,35 +250,35 @@ public class WspFlowController extends WspFlowControl {
                     break;
             }
         } else if (characteristic.getUuid().equals(WspScaleUUID.WEIGHT_CHARACTERISTIC_2A9D.getUUID())) {
-            WspScaleData data = ((WspScaleDecoder) mDecoder).decodeWeightData(value, (WspScaleDevice) mDevice);
+            WspScaleData data = mDecoder.decodeWeightData(value, mDevice);
             if (null != data && data.isFullComposeData()) {
                 WspScaleManager manager = WspScaleManager.getInstance(mContext);
 
                 if (null != manager) {
                     if (data.getDataType() == WspScaleDataType.REAL_TIME_WEIGHT) {
-                        manager.onGetRealTimeData(data, (WspScaleDevice) mDevice);
+                        manager.onGetRealTimeData(data, mDevice);
                     } else if (data.getDataType() == WspScaleDataType.MEASURING_FAT) {
-                        manager.onGetMeasuringFatData(data, (WspScaleDevice) mDevice);
+                        manager.onGetMeasuringFatData(data, mDevice);
                     } else if (data.getDataType() == WspScaleDataType.MEASURING_HEART) {
-                        manager.onGetMeasuringHeartData(data, (WspScaleDevice) mDevice);
+                        manager.onGetMeasuringHeartData(data, mDevice);
                     }
                 }
             }
         } else if (characteristic.getUuid().equals(WspScaleUUID.BODY_COMPOSITION_CHARACTERISTIC_2A9C.getUUID())) {
-            WspScaleData data = ((WspScaleDecoder) mDecoder).decodeIndicatorData(value, (WspScaleDevice) mDevice);
+            WspScaleData data = mDecoder.decodeIndicatorData(value, mDevice);
             if (null != data && data.isFullComposeData()) {
                 WspScaleManager manager = WspScaleManager.getInstance(mContext);
                 if (data.getDataType() == WspScaleDataType.MEASURE_END && null != manager) {
                     checkIfNeedSendStorageDataList();
 
-                    manager.onGetMeasureEndData(data, (WspScaleDevice) mDevice);
+                    manager.onGetMeasureEndData(data, mDevice);
                 }
             }
         } else if (characteristic.getUuid().equals(WspScaleUUID.DEVICE_INFORMATION_CHARACTERISTIC_2A25.getUUID())) {
-            ((WspScaleDecoder) mDecoder).decodeSn(value);
+            mDecoder.decodeSn(value);
         } else if (characteristic.getUuid().equals(WspScaleUUID.OTA_CHARACTERISTIC_8020.getUUID()) ||
                 characteristic.getUuid().equals(WspScaleUUID.OTA_CHARACTERISTIC_8022.getUUID())) {
-            ((WspScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(value, uuid);
+            mProfileExecutor.onResponseHead(value, uuid);
         }
     }
 
@@ -287,13 +287,13 @@ public class WspFlowController extends WspFlowControl {
      * not delivered again at the next measure end.
      */
     private void checkIfNeedSendStorageDataList() {
-        List<WspScaleData> list = ((WspScaleDecoder) mDecoder).getStorageDataList();
+        List<WspScaleData> list = mDecoder.getStorageDataList();
         if (null != list && !list.isEmpty()) {
-            ((WspScaleDecoder) mDecoder).clearStorageDataList();
+            mDecoder.clearStorageDataList();
 
             WspScaleManager manager = WspScaleManager.getInstance(mContext);
             if (null != manager) {
-                manager.onGetStorageData(list, (WspScaleDevice) mDevice);
+                manager.onGetStorageData(list, mDevice);
             }
         }
     }
@@ -313,20 +313,20 @@ public class WspFlowController extends WspFlowControl {
     @Override
     public void syncScaleTime() {
         QNLogger.logD("WspScale", "同步秤端时间");
-        if (((WspScaleDevice) mDevice).isSimpleWspScale()) {
+        if (mDevice.isSimpleWspScale()) {
             byte[] sendData = ConvertUtils.cmdWithCntCheckSum(0xA0, ConvertUtils.utcYMDHMS2Bytes(ConvertUtils.getCurrentSeconds(), false));
             WriteRequest timeWriteRequest = WriteRequest.buildResponseWriteRequest(sendData
                     , "type_simple_data_write_ffa1"
                     , "type_simple_data_notify_ffa2"
                     , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0xA1))
-                    , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic
+                    , mProfileExecutor::writeCharacteristic
                     , (receiveData, task) -> {
                 // On simple scales the chain advances only from the 0xA1 reply. A failed time sync
                 // stops it before the unit is set.
                 boolean syncScaleTimeResult = receiveData[2] == 0x01;
                 if (syncScaleTimeResult) {
                     task.acceptResponse(TaskResponseCode.SUCCESS);
-                    if (((WspScaleDevice) mDevice).isSupportReadDeviceInfo()) {
+                    if (mDevice.isSupportReadDeviceInfo()) {
                         readDeviceSupportInfo();
                     } else {
                         setScaleUnit(mOperation.getWeightUnit());
@@ -342,12 +342,12 @@ public class WspFlowController extends WspFlowControl {
                     ConvertUtils.utcYMDHMS2Bytes(ConvertUtils.getCurrentSeconds(), true),
                     0,
                     0
-            ), "type_current_time_2a2b", ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+            ), "type_current_time_2a2b", mProfileExecutor::writeCharacteristic);
             // The standard-profile time write expects no reply. The next step is queued right
             // after it rather than after the scale answers.
             doEnableIfNeedBeforeWrite("type_current_time_2a2b", timeWriteRequest);
 
-            if (((WspScaleDevice) mDevice).isSupportReadDeviceInfo()) {
+            if (mDevice.isSupportReadDeviceInfo()) {
                 readDeviceSupportInfo();
             } else {
                 QNLogger.logInteriorD("WspScale", "不支持读取设备信息，直接设置单位");
@@ -364,16 +364,16 @@ public class WspFlowController extends WspFlowControl {
     public void readDeviceSupportInfo() {
         QNLogger.logInteriorD("WspScale", "读取设备支持信息");
 
-        if (((WspScaleDevice) mDevice).isSimpleWspScale()) {
+        if (mDevice.isSimpleWspScale()) {
             byte[] sendData = ConvertUtils.cmdWithCntCheckSum(0xAE, 0x01);
             WriteRequest deviceSupportRequest = WriteRequest.buildResponseWriteRequest(sendData
                     , "type_simple_data_write_ffa1"
                     , "type_simple_data_notify_ffa2"
                     , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0xAF))
-                    , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic
+                    , mProfileExecutor::writeCharacteristic
                     , (receiveData, task) -> {
                 task.acceptResponse(TaskResponseCode.SUCCESS);
-                ((WspScaleDecoder) mDecoder).decode0xAF(receiveData, (WspScaleDevice) mDevice);
+                mDecoder.decode0xAF(receiveData, mDevice);
                 setScaleUnit(mOperation.getWeightUnit());
             });
             doEnableIfNeedBeforeWrite("type_simple_data_notify_ffa2", deviceSupportRequest);
@@ -383,9 +383,9 @@ public class WspFlowController extends WspFlowControl {
                     , "type_body_composition_write_ffe2"
                     , "type_body_composition_read_ffe1"
                     , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x20), Pair.create(1, (byte) 0x10))
-                    , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, (receiveData, task) -> {
+                    , mProfileExecutor::writeCharacteristic, (receiveData, task) -> {
                 task.acceptResponse(TaskResponseCode.SUCCESS);
-                ((WspScaleDecoder) mDecoder).decode0x2010(receiveData, (WspScaleDevice) mDevice);
+                mDecoder.decode0x2010(receiveData, mDevice);
                 setScaleUnit(mOperation.getWeightUnit());
             });
             doEnableIfNeedBeforeWrite("type_body_composition_read_ffe1", deviceSupportRequest);
@@ -401,7 +401,7 @@ public class WspFlowController extends WspFlowControl {
     public void setScaleUnit(WeightUnitEnum weightUnit) {
         QNLogger.logInteriorD("WspScale", "设置单位");
         mOperation.setWeightUnit(weightUnit);
-        WspScaleSupportInfo info = ((WspScaleDevice) mDevice).getWspScaleSupportInfo();
+        WspScaleSupportInfo info = mDevice.getWspScaleSupportInfo();
         int packCalc;
         // Without support info, st is sent as the lb code 2 and the other units are sent as
         // requested.
@@ -449,13 +449,13 @@ public class WspFlowController extends WspFlowControl {
             }
         }
 
-        if (((WspScaleDevice) mDevice).isSimpleWspScale()) {
+        if (mDevice.isSimpleWspScale()) {
             byte[] sendData = ConvertUtils.cmdWithCntCheckSum(0xA6, 0x00, packCalc);
             WriteRequest request = WriteRequest.buildResponseWriteRequest(sendData
                     , "type_simple_data_write_ffa1"
                     , "type_simple_data_notify_ffa2"
                     , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0xA7))
-                    , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic
+                    , mProfileExecutor::writeCharacteristic
                     , (receiveData, task) -> {
                 // Byte 2 of the reply equal to 0x00 means the unit was not set.
                 boolean b = receiveData[2] != 0x00;
@@ -464,12 +464,12 @@ public class WspFlowController extends WspFlowControl {
 
                 WspScaleManager manager = WspScaleManager.getInstance(mContext);
                 if (null != manager) {
-                    manager.onSetUnitResult(responseCode, (WspScaleDevice) mDevice);
+                    manager.onSetUnitResult(responseCode, mDevice);
                 }
 
                 // Interaction is allowed with SUCCESS whatever the unit result was. A failed unit
                 // change does not block later commands.
-                ((WspScaleProfileExecutorImpl) mProfileExecutor).noticeAllowInteract(TaskResponseCode.SUCCESS);
+                mProfileExecutor.noticeAllowInteract(TaskResponseCode.SUCCESS);
 
                 testMethod();
             });
@@ -481,7 +481,7 @@ public class WspFlowController extends WspFlowControl {
                     , "type_body_composition_write_ffe2"
                     , "type_body_composition_read_ffe1"
                     , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x20), Pair.create(1, (byte) 0x03))
-                    , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, (receiveData, task) -> {
+                    , mProfileExecutor::writeCharacteristic, (receiveData, task) -> {
                 boolean b = receiveData[2] != 0x00;
 
                 TaskResponseCode responseCode = b ? TaskResponseCode.SUCCESS : TaskResponseCode.SET_UNIT_FAIL;
@@ -489,10 +489,10 @@ public class WspFlowController extends WspFlowControl {
 
                 WspScaleManager manager = WspScaleManager.getInstance(mContext);
                 if (null != manager) {
-                    manager.onSetUnitResult(responseCode, (WspScaleDevice) mDevice);
+                    manager.onSetUnitResult(responseCode, mDevice);
                 }
 
-                ((WspScaleProfileExecutorImpl) mProfileExecutor).noticeAllowInteract(TaskResponseCode.SUCCESS);
+                mProfileExecutor.noticeAllowInteract(TaskResponseCode.SUCCESS);
 
                 testMethod();
             });
@@ -504,8 +504,8 @@ public class WspFlowController extends WspFlowControl {
     @Override
     public void readSn() {
         QNLogger.logInteriorD("WspScale", "读取SN");
-        ReadRequest readRequest = ReadRequest.buildReadRequest("type_sn_2a25", ((WspScaleProfileExecutorImpl) mProfileExecutor)::readCharacteristic);
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(readRequest);
+        ReadRequest readRequest = ReadRequest.buildReadRequest("type_sn_2a25", mProfileExecutor::readCharacteristic);
+        mProfileExecutor.addTask(readRequest);
     }
 
     /**
@@ -523,13 +523,13 @@ public class WspFlowController extends WspFlowControl {
             }
         }
 
-        if (((WspScaleDevice) mDevice).isSimpleWspScale()) {
+        if (mDevice.isSimpleWspScale()) {
             byte[] sendData = ConvertUtils.cmdWithCntCheckSum(0xA2, 0x04, sum, 0, 0, 0, 0, 0, 0, 0, 0);
             WriteRequest request = WriteRequest.buildResponseWriteRequest(sendData
                     , "type_simple_data_write_ffa1"
                     , "type_simple_data_notify_ffa2"
                     , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0xA3), Pair.create(2, (byte) 0x04))
-                    , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic 
+                    , mProfileExecutor::writeCharacteristic 
                     , (receiveData, task) -> {
                 WspScaleManager manager = WspScaleManager.getInstance(mContext);
                 // Simple scales report success as byte 3 == 0x01, while the standard profile below
@@ -538,41 +538,41 @@ public class WspFlowController extends WspFlowControl {
                 if (b) {
                     task.acceptResponse(TaskResponseCode.SUCCESS);
                     if (null != manager) {
-                        manager.onDeleteUserSuccess((WspScaleDevice) mDevice);
+                        manager.onDeleteUserSuccess(mDevice);
                     }
                 } else {
                     task.acceptResponse(TaskResponseCode.DELETE_USER_FAIL);
                     if (null != manager) {
-                        manager.onDeleteUserFail((WspScaleDevice) mDevice);
+                        manager.onDeleteUserFail(mDevice);
                     }
                 }
             });
 
-            ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(request);
+            mProfileExecutor.addTask(request);
         }
         else {
             byte[] byteArray = ConvertUtils.cmdWithCheckSum(0x05, ConvertUtils.int2TwoByte(sum, true));
             WriteRequest request = WriteRequest.buildResponseWriteRequest(byteArray, "type_body_composition_write_ffe2"
                     , "type_body_composition_read_ffe1"
                     , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x20), Pair.create(1, (byte) 0x05))
-                    , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic
+                    , mProfileExecutor::writeCharacteristic
                     , (receiveData, task) -> {
                 WspScaleManager manager = WspScaleManager.getInstance(mContext);
                 boolean b = receiveData[2] == 0x00;
                 if (b) {
                     task.acceptResponse(TaskResponseCode.SUCCESS);
                     if (null != manager) {
-                        manager.onDeleteUserSuccess((WspScaleDevice) mDevice);
+                        manager.onDeleteUserSuccess(mDevice);
                     }
                 } else {
                     task.acceptResponse(TaskResponseCode.DELETE_USER_FAIL);
                     if (null != manager) {
-                        manager.onDeleteUserFail((WspScaleDevice) mDevice);
+                        manager.onDeleteUserFail(mDevice);
                     }
                 }
             });
 
-            ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(request);
+            mProfileExecutor.addTask(request);
         }
     }
 
@@ -595,7 +595,7 @@ public class WspFlowController extends WspFlowControl {
             mUser.setNeedRegister(false);
         }
 
-        if (((WspScaleDevice) mDevice).isSimpleWspScale()) {
+        if (mDevice.isSimpleWspScale()) {
             int operate = mUser.isNeedRegister() ? 0x01 : 0x02;
             // A registration sends index 0 and the scale replies with the assigned index.
             int userIndex = mUser.isNeedRegister() ? 0x00 : mUser.getIndex();
@@ -611,7 +611,7 @@ public class WspFlowController extends WspFlowControl {
                     , "type_simple_data_write_ffa1"
                     , "type_simple_data_notify_ffa2"
                     , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0xA3), Pair.create(2, (byte) operate))
-                    , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic
+                    , mProfileExecutor::writeCharacteristic
                     , (receiveData, task) -> {
                 WspScaleManager manager = WspScaleManager.getInstance(mContext);
                 // Byte 3 holds the result: 0x01 success. 0x04 means the scale is full on
@@ -624,18 +624,18 @@ public class WspFlowController extends WspFlowControl {
                         mUser.setIndex(ConvertUtils.byte2Int(receiveData[4]));
                         mUser.setNeedRegister(false);
                         if (null != manager) {
-                            manager.onRegisterUserSuccess((WspScaleDevice) mDevice, mUser);
+                            manager.onRegisterUserSuccess(mDevice, mUser);
                         }
                     } else {
                         if (receiveData[3] == 0x04) {
                             task.acceptResponse(TaskResponseCode.EXCEED_THE_MAX_NUM_OF_USERS);
                             if (null != manager) {
-                                manager.onRegisterUserFail((WspScaleDevice) mDevice, mUser);
+                                manager.onRegisterUserFail(mDevice, mUser);
                             }
                         } else {
                             task.acceptResponse(TaskResponseCode.REGISTER_USER_FAIL);
                             if (null != manager) {
-                                manager.onRegisterUserFail((WspScaleDevice) mDevice, mUser);
+                                manager.onRegisterUserFail(mDevice, mUser);
                             }
                         }
                     }
@@ -643,29 +643,29 @@ public class WspFlowController extends WspFlowControl {
                     if (b) {
                         task.acceptResponse(TaskResponseCode.SUCCESS);
                         if (null != manager) {
-                            manager.onVisitUserSuccess((WspScaleDevice) mDevice, mUser);
+                            manager.onVisitUserSuccess(mDevice, mUser);
                         }
                     } else {
                         if (receiveData[3] == 0x04) {
                             task.acceptResponse(TaskResponseCode.INCORRECT_USER_INDEX);
                             if (null != manager) {
-                                manager.onVisitUserFail((WspScaleDevice) mDevice, mUser);
+                                manager.onVisitUserFail(mDevice, mUser);
                             }
                         } else if (receiveData[3] == 0x05) {
                             task.acceptResponse(TaskResponseCode.INCORRECT_USER_SECRET_KEY);
                             if (null != manager) {
-                                manager.onVisitUserFail((WspScaleDevice) mDevice, mUser);
+                                manager.onVisitUserFail(mDevice, mUser);
                             }
                         } else {
                             task.acceptResponse(TaskResponseCode.VISIT_USER_FAIL);
                             if (null != manager) {
-                                manager.onVisitUserFail((WspScaleDevice) mDevice, mUser);
+                                manager.onVisitUserFail(mDevice, mUser);
                             }
                         }
                     }
                 }
             });
-            ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(request);
+            mProfileExecutor.addTask(request);
         } else {
 
             List<SingleTask> taskList = new ArrayList<>();
@@ -685,7 +685,7 @@ public class WspFlowController extends WspFlowControl {
                         , "type_user_control_2a9f"
                         , "type_user_control_2a9f"
                         , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x20), Pair.create(1, (byte) 0x01))
-                        , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, (receiveData, task) -> {
+                        , mProfileExecutor::writeCharacteristic, (receiveData, task) -> {
                     WspScaleManager manager = WspScaleManager.getInstance(mContext);
                     boolean b = receiveData[2] == 0x01;
                     if (b) {
@@ -693,7 +693,7 @@ public class WspFlowController extends WspFlowControl {
                         mUser.setIndex(ConvertUtils.byte2Int(receiveData[3]));
                         mUser.setNeedRegister(false);
                         if (null != manager) {
-                            manager.onRegisterUserSuccess((WspScaleDevice) mDevice, mUser);
+                            manager.onRegisterUserSuccess(mDevice, mUser);
                         }
 
                         // On the standard profile a successful registration is followed straight
@@ -703,12 +703,12 @@ public class WspFlowController extends WspFlowControl {
                         if (receiveData[2] == 0x04) {
                             task.acceptResponse(TaskResponseCode.EXCEED_THE_MAX_NUM_OF_USERS);
                             if (null != manager) {
-                                manager.onRegisterUserFail((WspScaleDevice) mDevice, mUser);
+                                manager.onRegisterUserFail(mDevice, mUser);
                             }
                         } else {
                             task.acceptResponse(TaskResponseCode.REGISTER_USER_FAIL);
                             if (null != manager) {
-                                manager.onRegisterUserFail((WspScaleDevice) mDevice, mUser);
+                                manager.onRegisterUserFail(mDevice, mUser);
                             }
                         }
                     }
@@ -717,12 +717,12 @@ public class WspFlowController extends WspFlowControl {
 
                 taskList.add(registerRequest);
                 ComposeTask composeTask = new ComposeTask(taskList);
-                ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(composeTask);
+                mProfileExecutor.addTask(composeTask);
             } else {
                 // On the visit path the enable is queued as its own task before the visit tasks.
                 if (!taskList.isEmpty()) {
                     ComposeTask composeTask = new ComposeTask(taskList);
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(composeTask);
+                    mProfileExecutor.addTask(composeTask);
                 }
 
                 visitUser();
@@ -741,7 +741,7 @@ public class WspFlowController extends WspFlowControl {
                 , "type_user_control_2a9f"
                 , "type_user_control_2a9f"
                 , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x20), Pair.create(1, (byte) 0x02))
-                , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic
+                , mProfileExecutor::writeCharacteristic
                 , (receiveData, task) -> {
             boolean b = receiveData[2] == 0x01;
             if (b) {
@@ -760,13 +760,13 @@ public class WspFlowController extends WspFlowControl {
 
         int genderValue = mUser.isMan() ? 0x00 : 0x01;
         WriteRequest genderRequest = WriteRequest.buildWriteRequest(ConvertUtils.objectArrayConvertToByteArray(genderValue),
-                "type_gender_2a8c", ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+                "type_gender_2a8c", mProfileExecutor::writeCharacteristic);
         taskList.add(genderRequest);
 
         // Unlike the simple scale, height is truncated to a whole number here. Example: 170.5 is
         // sent as 170.
         WriteRequest heightRequest = WriteRequest.buildWriteRequest(ConvertUtils.int2TwoByte((int) mUser.getHeight(), true),
-                "type_height_2a8e", ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+                "type_height_2a8e", mProfileExecutor::writeCharacteristic);
         taskList.add(heightRequest);
 
         Calendar calendar = ConvertUtils.age2BirthDay(mUser.getAge());
@@ -774,56 +774,56 @@ public class WspFlowController extends WspFlowControl {
         WriteRequest birthdayRequest = WriteRequest.buildWriteRequest(ConvertUtils.objectArrayConvertToByteArray(ConvertUtils.int2TwoByte(calendar.get(Calendar.YEAR), true),
                 calendar.get(Calendar.MONTH) + 1,
                 calendar.get(Calendar.DAY_OF_MONTH)
-        ), "type_birthday_2a85", ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+        ), "type_birthday_2a85", mProfileExecutor::writeCharacteristic);
         taskList.add(birthdayRequest);
 
         WriteRequest ageRequest = WriteRequest.buildWriteRequest(ConvertUtils.objectArrayConvertToByteArray(mUser.getAge()),
-                "type_age_2a80", ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+                "type_age_2a80", mProfileExecutor::writeCharacteristic);
         taskList.add(ageRequest);
 
         WriteRequest methodRequest = WriteRequest.buildWriteRequest(ConvertUtils.objectArrayConvertToByteArray(
-                mUser.getUserAlgorithm().getScaleCode(mUser.isAthlete()), 0), "type_method_2aff", ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+                mUser.getUserAlgorithm().getScaleCode(mUser.isAthlete()), 0), "type_method_2aff", mProfileExecutor::writeCharacteristic);
         taskList.add(methodRequest);
 
         ComposeTask composeTask = new ComposeTask(taskList, taskResponseCode -> {
             WspScaleManager manager = WspScaleManager.getInstance(mContext);
             if (taskResponseCode.isSuccess()) {
                 if (null != manager) {
-                    manager.onVisitUserSuccess((WspScaleDevice) mDevice, mUser);
+                    manager.onVisitUserSuccess(mDevice, mUser);
                     // Measurement notifications (2A9C, 2A9D) are enabled only after the visit
                     // succeeds. They are enabled only when a manager exists.
-                    EnableRequest composeEnableRequest = EnableRequest.buildEnableRequest("type_body_composition_measurement_2a9c", ((WspScaleProfileExecutorImpl) mProfileExecutor)::enableCharacteristic);
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(composeEnableRequest);
+                    EnableRequest composeEnableRequest = EnableRequest.buildEnableRequest("type_body_composition_measurement_2a9c", mProfileExecutor::enableCharacteristic);
+                    mProfileExecutor.addTask(composeEnableRequest);
 
-                    EnableRequest weightEnableRequest = EnableRequest.buildEnableRequest("type_weight_measurement_2a9d", ((WspScaleProfileExecutorImpl) mProfileExecutor)::enableCharacteristic);
-                    ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(weightEnableRequest);
+                    EnableRequest weightEnableRequest = EnableRequest.buildEnableRequest("type_weight_measurement_2a9d", mProfileExecutor::enableCharacteristic);
+                    mProfileExecutor.addTask(weightEnableRequest);
                 }
             } else {
                 if (null != manager) {
-                    manager.onVisitUserFail((WspScaleDevice) mDevice, mUser);
+                    manager.onVisitUserFail(mDevice, mUser);
                 }
             }
         });
 
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(composeTask);
+        mProfileExecutor.addTask(composeTask);
     }
 
     @Override
     public void scanWifi(RouterMode routerMode) {
         // Does nothing on devices without scan support. Router mode 0x02 is used only when the
         // scale supports mode changes and Japan mode is requested.
-        if (((WspScaleDevice) mDevice).isSupportScanWifi()) {
+        if (mDevice.isSupportScanWifi()) {
             QNLogger.logInteriorD("WspScale", "扫描周围wifi");
             byte[] sendData;
-            if (null != ((WspScaleDevice) mDevice).getWspScaleSupportInfo() && ((WspScaleDevice) mDevice).getWspScaleSupportInfo().isSupportChangeRouterMode() && routerMode == RouterMode.ROUTER_MODE_JAPAN) {
+            if (null != mDevice.getWspScaleSupportInfo() && mDevice.getWspScaleSupportInfo().isSupportChangeRouterMode() && routerMode == RouterMode.ROUTER_MODE_JAPAN) {
                 sendData = ConvertUtils.cmdWithCntCheckSum(0x55, 0x02);
             } else {
                 sendData = ConvertUtils.cmdWithCntCheckSum(0x55, 0x01);
             }
-            String writeUUID = ((WspScaleDevice) mDevice).isSimpleWspScale() ? "type_simple_wifi_write_ffa3" : "type_wifi_write";
-            String readUUID = ((WspScaleDevice) mDevice).isSimpleWspScale() ? "type_simple_wifi_notify_ffa4" : "type_wifi_read";
+            String writeUUID = mDevice.isSimpleWspScale() ? "type_simple_wifi_write_ffa3" : "type_wifi_write";
+            String readUUID = mDevice.isSimpleWspScale() ? "type_simple_wifi_notify_ffa4" : "type_wifi_read";
             WriteRequest request = WriteRequest.buildWriteRequest(sendData, writeUUID
-                    , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+                    , mProfileExecutor::writeCharacteristic);
             doEnableIfNeedBeforeWrite(readUUID, request);
         }
     }
@@ -834,10 +834,10 @@ public class WspFlowController extends WspFlowControl {
     @Override
     public void replyReceivedSSID() {
         byte[] sendData = ConvertUtils.cmdWithCntCheckSum(0x57, 0x01);
-        String writeUUID = ((WspScaleDevice) mDevice).isSimpleWspScale() ? "type_simple_wifi_write_ffa3" : "type_wifi_write";
+        String writeUUID = mDevice.isSimpleWspScale() ? "type_simple_wifi_write_ffa3" : "type_wifi_write";
         WriteRequest request = WriteRequest.buildWriteRequest(sendData, writeUUID
-                , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(request);
+                , mProfileExecutor::writeCharacteristic);
+        mProfileExecutor.addTask(request);
     }
 
     /**
@@ -846,10 +846,10 @@ public class WspFlowController extends WspFlowControl {
     @Override
     public void replyEndWifiScan() {
         byte[] sendData = ConvertUtils.cmdWithCntCheckSum(0x59, 0x01);
-        String writeUUID = ((WspScaleDevice) mDevice).isSimpleWspScale() ? "type_simple_wifi_write_ffa3" : "type_wifi_write";
+        String writeUUID = mDevice.isSimpleWspScale() ? "type_simple_wifi_write_ffa3" : "type_wifi_write";
         WriteRequest request = WriteRequest.buildWriteRequest(sendData, writeUUID
-                , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(request);
+                , mProfileExecutor::writeCharacteristic);
+        mProfileExecutor.addTask(request);
     }
 
     /**
@@ -861,8 +861,8 @@ public class WspFlowController extends WspFlowControl {
     @Override
     public void sendWifiInfo(WspScaleWifiInfo wifiInfo) {
         QNLogger.logD("WspScale", "传入配网信息: " + wifiInfo);
-        String writeUUID = ((WspScaleDevice) mDevice).isSimpleWspScale() ? "type_simple_wifi_write_ffa3" : "type_wifi_write";
-        String readUUID = ((WspScaleDevice) mDevice).isSimpleWspScale() ? "type_simple_wifi_notify_ffa4" : "type_wifi_read";
+        String writeUUID = mDevice.isSimpleWspScale() ? "type_simple_wifi_write_ffa3" : "type_wifi_write";
+        String readUUID = mDevice.isSimpleWspScale() ? "type_simple_wifi_notify_ffa4" : "type_wifi_read";
 
         // The SSID goes out as the ASCII of its Base64 text, not raw bytes. Example: a 20-byte
         // SSID becomes 28 Base64 characters before being split.
@@ -870,7 +870,7 @@ public class WspFlowController extends WspFlowControl {
         ArrayList<byte[]> sendList = ConvertUtils.splitArray(ssidBase64Ascii, 16, 16);
 
         byte[] sendData0x60;
-        if (null != ((WspScaleDevice) mDevice).getWspScaleSupportInfo() && ((WspScaleDevice) mDevice).getWspScaleSupportInfo().isSupportChangeRouterMode()) {
+        if (null != mDevice.getWspScaleSupportInfo() && mDevice.getWspScaleSupportInfo().isSupportChangeRouterMode()) {
             if (wifiInfo.getRouterMode() == RouterMode.ROUTER_MODE_JAPAN) {
                 sendData0x60 = ConvertUtils.cmdWithCntCheckSum(0x60, sendList.size(), 0x02);
             } else {
@@ -885,7 +885,7 @@ public class WspFlowController extends WspFlowControl {
                 , writeUUID
                 , readUUID
                 , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x61))
-                , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, (receiveData, task) -> {
+                , mProfileExecutor::writeCharacteristic, (receiveData, task) -> {
             boolean b = receiveData[2] == 0x01;
             if (b) {
                 task.acceptResponse(TaskResponseCode.SUCCESS);
@@ -908,7 +908,7 @@ public class WspFlowController extends WspFlowControl {
                     , writeUUID
                     , readUUID
                     , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x63))
-                    , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, ((receiveData, task) -> task.acceptResponse(TaskResponseCode.SUCCESS)));
+                    , mProfileExecutor::writeCharacteristic, ((receiveData, task) -> task.acceptResponse(TaskResponseCode.SUCCESS)));
             SSID_AScii_Queue.offer(request);
         }
 
@@ -926,7 +926,7 @@ public class WspFlowController extends WspFlowControl {
                 , writeUUID
                 , readUUID
                 , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x65))
-                , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, (receiveData, task) -> {
+                , mProfileExecutor::writeCharacteristic, (receiveData, task) -> {
             boolean b = receiveData[2] == 0x01;
             if (b) {
                 task.acceptResponse(TaskResponseCode.SUCCESS);
@@ -946,7 +946,7 @@ public class WspFlowController extends WspFlowControl {
                     , writeUUID
                     , readUUID
                     , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x67))
-                    , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, (receiveData, task) -> {
+                    , mProfileExecutor::writeCharacteristic, (receiveData, task) -> {
                 task.acceptResponse(TaskResponseCode.SUCCESS);
             });
 
@@ -962,7 +962,7 @@ public class WspFlowController extends WspFlowControl {
                         , writeUUID
                         , readUUID
                         , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x67))
-                        , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, (receiveData, task) -> {
+                        , mProfileExecutor::writeCharacteristic, (receiveData, task) -> {
                     task.acceptResponse(TaskResponseCode.SUCCESS);
                 });
 
@@ -977,7 +977,7 @@ public class WspFlowController extends WspFlowControl {
                 , writeUUID
                 , readUUID
                 , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x69))
-                , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, (receiveData, task) -> {
+                , mProfileExecutor::writeCharacteristic, (receiveData, task) -> {
             boolean b = receiveData[2] == 0x01;
             if (b) {
                 task.acceptResponse(TaskResponseCode.SUCCESS);
@@ -998,7 +998,7 @@ public class WspFlowController extends WspFlowControl {
                     , writeUUID
                     , readUUID
                     , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x6B))
-                    , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, (receiveData, task) -> {
+                    , mProfileExecutor::writeCharacteristic, (receiveData, task) -> {
                 task.acceptResponse(TaskResponseCode.SUCCESS);
             });
 
@@ -1011,7 +1011,7 @@ public class WspFlowController extends WspFlowControl {
                 , writeUUID
                 , readUUID
                 , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x6F))
-                , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, (receiveData, task) -> {
+                , mProfileExecutor::writeCharacteristic, (receiveData, task) -> {
             boolean b = receiveData[2] == 0x01;
             if (b) {
                 task.acceptResponse(TaskResponseCode.SUCCESS);
@@ -1032,7 +1032,7 @@ public class WspFlowController extends WspFlowControl {
                     , writeUUID
                     , readUUID
                     , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x71))
-                    , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, (receiveData, task) -> {
+                    , mProfileExecutor::writeCharacteristic, (receiveData, task) -> {
                 task.acceptResponse(TaskResponseCode.SUCCESS);
             });
 
@@ -1048,7 +1048,7 @@ public class WspFlowController extends WspFlowControl {
         command = ConvertUtils.cmdWithCntCheckSum(command);
         WriteRequest encryptRequest = WriteRequest.buildResponseWriteRequest(command, writeUUID, readUUID
                 , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x73))
-                , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic
+                , mProfileExecutor::writeCharacteristic
                 , (receiveData, task) -> {
             boolean b = receiveData[2] == 0x01;
             if (b) {
@@ -1086,13 +1086,13 @@ public class WspFlowController extends WspFlowControl {
 
         ComposeTask composeTask = new ComposeTask(taskList);
 
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(composeTask);
+        mProfileExecutor.addTask(composeTask);
 
         // Reported as soon as the tasks are queued, before the scale has answered anything. The
         // outcome arrives later through 0x74 in decode.
         WspScaleManager manager = WspScaleManager.getInstance(mContext);
         if (null != manager) {
-            manager.onStartPairNet((WspScaleDevice) mDevice);
+            manager.onStartPairNet(mDevice);
         }
     }
 
@@ -1102,10 +1102,10 @@ public class WspFlowController extends WspFlowControl {
     @Override
     public void replyReceivedPairNetResult() {
         byte[] sendData = ConvertUtils.cmdWithCntCheckSum(0x75, 0x01);
-        String writeUUID = ((WspScaleDevice) mDevice).isSimpleWspScale() ? "type_simple_wifi_write_ffa3" : "type_wifi_write";
+        String writeUUID = mDevice.isSimpleWspScale() ? "type_simple_wifi_write_ffa3" : "type_wifi_write";
         WriteRequest request = WriteRequest.buildWriteRequest(sendData, writeUUID
-                , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(request);
+                , mProfileExecutor::writeCharacteristic);
+        mProfileExecutor.addTask(request);
     }
 
     /**
@@ -1114,11 +1114,11 @@ public class WspFlowController extends WspFlowControl {
      */
     @Override
     public boolean identifyWeight(Double weight) {
-        if (null != mDevice && ((WspScaleDevice) mDevice).isSupportIdentifyWeight() && null != mUser &&
+        if (null != mDevice && mDevice.isSupportIdentifyWeight() && null != mUser &&
                 mUser.getIndex() > 0 && mUser.getIndex() < 9) {
             WriteRequest request = buildIdentifyWeightRequest(weight);
 
-            ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(request);
+            mProfileExecutor.addTask(request);
             return true;
         }
 
@@ -1131,7 +1131,7 @@ public class WspFlowController extends WspFlowControl {
      */
     @Override
     public boolean overwriteEightResistance(EightResistanceData eightResistanceData) {
-        if (null != mDevice && ((WspScaleDevice) mDevice).isSupportOverwriteResistance() && null != mUser &&
+        if (null != mDevice && mDevice.isSupportOverwriteResistance() && null != mUser &&
                 mUser.getIndex() > 0 && mUser.getIndex() < 9) {
             WriteRequest identifyRequest = buildIdentifyWeightRequest(eightResistanceData.getWeight());
 
@@ -1155,7 +1155,7 @@ public class WspFlowController extends WspFlowControl {
                     , "type_body_composition_write_ffe2"
                     , "type_body_composition_read_ffe1"
                     , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x20), Pair.create(1, (byte) 0x17))
-                    , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, (receiveData, task) -> {
+                    , mProfileExecutor::writeCharacteristic, (receiveData, task) -> {
                 int result = receiveData[2];
                 WspScaleManager manager = WspScaleManager.getInstance(mContext);
                 // The reply echoes the sub-command in byte 2. Success of the first half is not
@@ -1165,7 +1165,7 @@ public class WspFlowController extends WspFlowControl {
                 } else {
                     task.acceptResponse(TaskResponseCode.OVERWRITE_RESISTANCE_FAIL);
                     if (null != manager) {
-                        manager.overwriteEightResistanceFail((WspScaleDevice) mDevice);
+                        manager.overwriteEightResistanceFail(mDevice);
                     }
                 }
             });
@@ -1189,25 +1189,25 @@ public class WspFlowController extends WspFlowControl {
                     , "type_body_composition_write_ffe2"
                     , "type_body_composition_read_ffe1"
                     , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x20), Pair.create(1, (byte) 0x17))
-                    , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, (receiveData, task) -> {
+                    , mProfileExecutor::writeCharacteristic, (receiveData, task) -> {
                 int result = receiveData[2];
                 WspScaleManager manager = WspScaleManager.getInstance(mContext);
                 if (result == 0x22) {
                     task.acceptResponse(TaskResponseCode.SUCCESS);
                     if (null != manager) {
-                        manager.overwriteEightResistanceSuccess((WspScaleDevice) mDevice);
+                        manager.overwriteEightResistanceSuccess(mDevice);
                     }
                 } else {
                     task.acceptResponse(TaskResponseCode.OVERWRITE_RESISTANCE_FAIL);
                     if (null != manager) {
-                        manager.overwriteEightResistanceFail((WspScaleDevice) mDevice);
+                        manager.overwriteEightResistanceFail(mDevice);
                     }
                 }
             });
 
             List<SingleTask> singleTaskList = Arrays.asList(identifyRequest, request, request2);
             ComposeTask composeTask = new ComposeTask(singleTaskList);
-            ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(composeTask);
+            mProfileExecutor.addTask(composeTask);
             return true;
         }
 
@@ -1234,24 +1234,24 @@ public class WspFlowController extends WspFlowControl {
                 , "type_body_composition_write_ffe2"
                 , "type_body_composition_read_ffe1"
                 , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x20), Pair.create(1, (byte) 0x16))
-                , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+                , mProfileExecutor::writeCharacteristic);
 
         //发了就不用管回答了
 
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(request);
+        mProfileExecutor.addTask(request);
     }
 
     private WriteRequest buildIdentifyWeightRequest(Double weight) {
         // The weight is divided by the device's weight ratio and truncated. Example: 60.0 kg with
         // a ratio of 0.01 becomes 6000.
-        int weightInt = (int) (weight / ((WspScaleDevice) mDevice).getWeightRatio());
+        int weightInt = (int) (weight / mDevice.getWeightRatio());
         byte[] identifyWeightData = ConvertUtils.cmdWithCheckSum(0x07, mUser.getIndex(), ConvertUtils.int2TwoByte(weightInt, true));
 
         return WriteRequest.buildResponseWriteRequest(identifyWeightData
                 , "type_body_composition_write_ffe2"
                 , "type_body_composition_read_ffe1"
                 , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x20), Pair.create(1, (byte) 0x07))
-                , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, (receiveData, task) -> {
+                , mProfileExecutor::writeCharacteristic, (receiveData, task) -> {
             // For this command byte 2 equal to 0x00 is success, the opposite sense of several
             // other 0x20 replies.
             boolean result = receiveData[2] == 0x00;
@@ -1259,12 +1259,12 @@ public class WspFlowController extends WspFlowControl {
             if (result) {
                 task.acceptResponse(TaskResponseCode.SUCCESS);
                 if (null != manager) {
-                    manager.identifyWeightSuccess((WspScaleDevice) mDevice);
+                    manager.identifyWeightSuccess(mDevice);
                 }
             } else {
                 task.acceptResponse(TaskResponseCode.IDENTIFY_USER_WEIGHT_FAIL);
                 if (null != manager) {
-                    manager.identifyWeightFail((WspScaleDevice) mDevice);
+                    manager.identifyWeightFail(mDevice);
                 }
             }
         });
@@ -1272,7 +1272,7 @@ public class WspFlowController extends WspFlowControl {
 
     @Override
     public void setMeasureFatAndIndicatorShow(int userIndex, boolean measureFat, boolean showIndicator) {
-        WspScaleSupportInfo info = ((WspScaleDevice) mDevice).getWspScaleSupportInfo();
+        WspScaleSupportInfo info = mDevice.getWspScaleSupportInfo();
         if (null == info) {
             QNLogger.logE("WspScale", "setMeasureFatAndIndicatorShow: WspScaleSupportInfo is null");
             return;
@@ -1301,13 +1301,13 @@ public class WspFlowController extends WspFlowControl {
                     , "type_body_composition_write_ffe2"
                     , "type_body_composition_read_ffe1"
                     , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x20), Pair.create(1, (byte) 0x13))
-                    , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic
+                    , mProfileExecutor::writeCharacteristic
                     , (receiveData, task) -> {
                 // Every reply is taken as success; the reply content is not checked.
                 task.acceptResponse(TaskResponseCode.SUCCESS);
             });
 
-            ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(request);
+            mProfileExecutor.addTask(request);
         } else {
             QNLogger.logE("WspScale", "setMeasureFatAndIndicatorShow: Invalid userIndex");
             return;
@@ -1316,7 +1316,7 @@ public class WspFlowController extends WspFlowControl {
 
     @Override
     public void setWeightShow(boolean isShowWeight) {
-        WspScaleSupportInfo info = ((WspScaleDevice) mDevice).getWspScaleSupportInfo();
+        WspScaleSupportInfo info = mDevice.getWspScaleSupportInfo();
         if (null == info) {
             QNLogger.logE("WspScale", "setWeightShow: WspScaleSupportInfo is null");
             return;
@@ -1334,17 +1334,17 @@ public class WspFlowController extends WspFlowControl {
                 , "type_body_composition_write_ffe2"
                 , "type_body_composition_read_ffe1"
                 , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x20), Pair.create(1, (byte) 0x14))
-                , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, (receiveData, task) -> {
+                , mProfileExecutor::writeCharacteristic, (receiveData, task) -> {
             boolean result = receiveData[2] == 0x01;
             task.acceptResponse(result ? TaskResponseCode.SUCCESS : TaskResponseCode.SET_WEIGHT_SHOW_FAIL);
         });
 
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(request);
+        mProfileExecutor.addTask(request);
     }
 
     @Override
     public void setHeartRateControl(boolean isOpen) {
-        WspScaleSupportInfo info = ((WspScaleDevice) mDevice).getWspScaleSupportInfo();
+        WspScaleSupportInfo info = mDevice.getWspScaleSupportInfo();
         if (null == info) {
             QNLogger.logE("WspScale", "setHeartRateControl: WspScaleSupportInfo is null");
             return;
@@ -1362,12 +1362,12 @@ public class WspFlowController extends WspFlowControl {
                 , "type_body_composition_write_ffe2"
                 , "type_body_composition_read_ffe1"
                 , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x20), Pair.create(1, (byte) 0x15))
-                , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, (receiveData, task) -> {
+                , mProfileExecutor::writeCharacteristic, (receiveData, task) -> {
             boolean result = receiveData[2] == 0x01;
             task.acceptResponse(result ? TaskResponseCode.SUCCESS : TaskResponseCode.SET_HEART_RATE_CONTROL_FAIL);
         });
 
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(request);
+        mProfileExecutor.addTask(request);
     }
 
     /**
@@ -1376,7 +1376,7 @@ public class WspFlowController extends WspFlowControl {
      */
     @Override
     public void reset() {
-        WspScaleSupportInfo info = ((WspScaleDevice) mDevice).getWspScaleSupportInfo();
+        WspScaleSupportInfo info = mDevice.getWspScaleSupportInfo();
         if (null == info) {
             QNLogger.logE("WspScale", "reset: WspScaleSupportInfo is null");
             return;
@@ -1393,12 +1393,12 @@ public class WspFlowController extends WspFlowControl {
                 , "type_body_composition_write_ffe2"
                 , "type_body_composition_read_ffe1"
                 , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x20), Pair.create(1, (byte) 0x11))
-                , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, (receiveData, task) -> {
+                , mProfileExecutor::writeCharacteristic, (receiveData, task) -> {
             boolean result = receiveData[2] == 0x01;
             task.acceptResponse(result ? TaskResponseCode.SUCCESS : TaskResponseCode.FACTORY_DATA_RESET_FAIL);
         });
 
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(request);
+        mProfileExecutor.addTask(request);
     }
 
     /**
@@ -1407,7 +1407,7 @@ public class WspFlowController extends WspFlowControl {
      */
     @Override
     public void applyBleOta(int fileVersion, byte[] file) {
-        if (!((WspScaleDevice) mDevice).isSupportBleOta()) {
+        if (!mDevice.isSupportBleOta()) {
             QNLogger.logE("WspScale", "startBleOTA: Not supportBleOta");
             return;
         }
@@ -1437,7 +1437,7 @@ public class WspFlowController extends WspFlowControl {
                 , "type_body_composition_write_ffe2"
                 , "type_body_composition_read_ffe1"
                 , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x20), Pair.create(1, (byte) 0x12))
-                , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, (response, task) -> {
+                , mProfileExecutor::writeCharacteristic, (response, task) -> {
             // Response byte 2: 0x01 accepted, 0x02 refused for low battery, anything else a
             // general failure.
             boolean result = response[2] == 0x01;
@@ -1447,7 +1447,7 @@ public class WspFlowController extends WspFlowControl {
                 // leaves the previous otaFileData in place.
                 otaFileData = file;
                 initSectors();
-                ((WspScaleProfileExecutorImpl) mProfileExecutor).requestMtu(517);
+                mProfileExecutor.requestMtu(517);
             } else {
                 if (response[2] == 0x02) {
                     task.acceptResponse(TaskResponseCode.BLE_OTA_FAIL_DUE_TO_LOW_BATTERY);
@@ -1460,7 +1460,7 @@ public class WspFlowController extends WspFlowControl {
         });
         taskList.add(request);
         ComposeTask composeTask = new ComposeTask(taskList);
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(composeTask);
+        mProfileExecutor.addTask(composeTask);
     }
 
     /**
@@ -1503,7 +1503,7 @@ public class WspFlowController extends WspFlowControl {
                 , Pair.create(2, (byte) 0x01)
                 , Pair.create(3, (byte) 0x00)
         )
-                , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic
+                , mProfileExecutor::writeCharacteristic
                 , (receiveData, task) -> {
             boolean result = receiveData[4] == 0x00 && receiveData[5] == 0x00;
             if (result) {
@@ -1511,7 +1511,7 @@ public class WspFlowController extends WspFlowControl {
 
                 WspScaleManager manager = WspScaleManager.getInstance(mContext);
                 if (null != manager) {
-                    manager.onBleOtaStart((WspScaleDevice) mDevice);
+                    manager.onBleOtaStart(mDevice);
                 }
 
                 // Data transfer begins only after the start command is accepted. Sending a sector
@@ -1523,7 +1523,7 @@ public class WspFlowController extends WspFlowControl {
             }
         });
 
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(startUpgradeRequest);
+        mProfileExecutor.addTask(startUpgradeRequest);
     }
 
     /**
@@ -1539,7 +1539,7 @@ public class WspFlowController extends WspFlowControl {
 
         WspScaleManager manager = WspScaleManager.getInstance(mContext);
         if (null != manager) {
-            manager.onBleOtaFail(code, (WspScaleDevice) mDevice);
+            manager.onBleOtaFail(code, mDevice);
         }
     }
 
@@ -1630,19 +1630,19 @@ public class WspFlowController extends WspFlowControl {
                 // Intermediate blocks get no answer from the scale. The write-completion callback
                 // is the only thing that advances nowPostBlockIndex, so the next block is never
                 // queued before this one is written.
-                WriteRequest otaWriteRequest = WriteRequest.buildWriteRequest(realSendData, "type_recv_fw_char_8020", ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, (receiveData, task) -> {
+                WriteRequest otaWriteRequest = WriteRequest.buildWriteRequest(realSendData, "type_recv_fw_char_8020", mProfileExecutor::writeCharacteristic, (receiveData, task) -> {
                     nowPostBlockIndex++;
 
                     postOTAFileData();
                 });
-                ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(otaWriteRequest);
+                mProfileExecutor.addTask(otaWriteRequest);
             } else {
                 WriteRequest writeRequest = WriteRequest.buildResponseWriteRequest(realSendData
                         , 0L
                         , "type_recv_fw_char_8020"
                         , "type_recv_fw_char_8020"
                         , ConvertUtils.createMatchByteList(Pair.create(0, realSendData[0]), Pair.create(1, realSendData[1]))
-                        , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic
+                        , mProfileExecutor::writeCharacteristic
                         , (receiveData, task) -> {
                     // Bytes 2 and 3 both zero means the scale accepted the sector and its CRC. Any
                     // other value aborts the whole upgrade through onBleOtaFail.
@@ -1662,7 +1662,7 @@ public class WspFlowController extends WspFlowControl {
                             // lags one sector. For example, with 10 sectors the first ack reports
                             // 0 and the last reports 90. The 100 comes only from finishBleOta.
                             int progress = (nowPostSectorIndex * 100) / sectors.size();
-                            manager.onBleOtaProgress(progress, (WspScaleDevice) mDevice);
+                            manager.onBleOtaProgress(progress, mDevice);
                         }
 
                         nowPostSectorIndex++;
@@ -1672,7 +1672,7 @@ public class WspFlowController extends WspFlowControl {
                         onBleOtaFail(TaskResponseCode.BLE_OTA_FAIL);
                     }
                 });
-                ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+                mProfileExecutor.addTask(writeRequest);
             }
         } else {
             // Reached once every sector has been acknowledged. It also runs at once if the file
@@ -1705,7 +1705,7 @@ public class WspFlowController extends WspFlowControl {
                 , Pair.create(2, (byte) 0x02)
                 , Pair.create(3, (byte) 0x00)
         )
-                , ((WspScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic
+                , mProfileExecutor::writeCharacteristic
                 , (receiveData, task) -> {
             boolean result = receiveData[4] == 0x00 && receiveData[5] == 0x00;
             if (result) {
@@ -1714,8 +1714,8 @@ public class WspFlowController extends WspFlowControl {
                 WspScaleManager manager = WspScaleManager.getInstance(mContext);
                 if (null != manager) {
                     // 100 is reported here because the per-sector progress stops one sector short.
-                    manager.onBleOtaProgress(100, (WspScaleDevice) mDevice);
-                    manager.onBleOtaFinish((WspScaleDevice) mDevice);
+                    manager.onBleOtaProgress(100, mDevice);
+                    manager.onBleOtaFinish(mDevice);
                 }
             } else {
                 task.acceptResponse(TaskResponseCode.BLE_OTA_FAIL);
@@ -1723,6 +1723,6 @@ public class WspFlowController extends WspFlowControl {
             }
         });
 
-        ((WspScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+        mProfileExecutor.addTask(writeRequest);
     }
 }
