@@ -316,8 +316,8 @@ public class WspFlowController extends WspFlowControl {
         if (mDevice.isSimpleWspScale()) {
             byte[] sendData = ConvertUtils.cmdWithCntCheckSum(0xA0, ConvertUtils.utcYMDHMS2Bytes(ConvertUtils.getCurrentSeconds(), false));
             WriteRequest timeWriteRequest = WriteRequest.buildResponseWriteRequest(sendData
-                    , "type_simple_data_write_ffa1"
-                    , "type_simple_data_notify_ffa2"
+                    , WspScaleProfileExecutorImpl.TYPE_SIMPLE_DATA_WRITE_FFA1
+                    , WspScaleProfileExecutorImpl.TYPE_SIMPLE_DATA_NOTIFY_FFA2
                     , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0xA1))
                     , mProfileExecutor::writeCharacteristic
                     , (receiveData, task) -> {
@@ -335,17 +335,17 @@ public class WspFlowController extends WspFlowControl {
                     task.acceptResponse(TaskResponseCode.SYNC_SCALE_TIME_FAIL);
                 }
             });
-            doEnableIfNeedBeforeWrite("type_simple_data_notify_ffa2", timeWriteRequest);
+            doEnableIfNeedBeforeWrite(WspScaleProfileExecutorImpl.TYPE_SIMPLE_DATA_NOTIFY_FFA2, timeWriteRequest);
 
         } else {
             WriteRequest timeWriteRequest = WriteRequest.buildWriteRequest(ConvertUtils.objectArrayConvertToByteArray(
                     ConvertUtils.utcYMDHMS2Bytes(ConvertUtils.getCurrentSeconds(), true),
                     0,
                     0
-            ), "type_current_time_2a2b", mProfileExecutor::writeCharacteristic);
+            ), WspScaleProfileExecutorImpl.TYPE_CURRENT_TIME_2A2B, mProfileExecutor::writeCharacteristic);
             // The standard-profile time write expects no reply. The next step is queued right
             // after it rather than after the scale answers.
-            doEnableIfNeedBeforeWrite("type_current_time_2a2b", timeWriteRequest);
+            doEnableIfNeedBeforeWrite(WspScaleProfileExecutorImpl.TYPE_CURRENT_TIME_2A2B, timeWriteRequest);
 
             if (mDevice.isSupportReadDeviceInfo()) {
                 readDeviceSupportInfo();
@@ -367,8 +367,8 @@ public class WspFlowController extends WspFlowControl {
         if (mDevice.isSimpleWspScale()) {
             byte[] sendData = ConvertUtils.cmdWithCntCheckSum(0xAE, 0x01);
             WriteRequest deviceSupportRequest = WriteRequest.buildResponseWriteRequest(sendData
-                    , "type_simple_data_write_ffa1"
-                    , "type_simple_data_notify_ffa2"
+                    , WspScaleProfileExecutorImpl.TYPE_SIMPLE_DATA_WRITE_FFA1
+                    , WspScaleProfileExecutorImpl.TYPE_SIMPLE_DATA_NOTIFY_FFA2
                     , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0xAF))
                     , mProfileExecutor::writeCharacteristic
                     , (receiveData, task) -> {
@@ -376,19 +376,19 @@ public class WspFlowController extends WspFlowControl {
                 mDecoder.decode0xAF(receiveData, mDevice);
                 setScaleUnit(mOperation.getWeightUnit());
             });
-            doEnableIfNeedBeforeWrite("type_simple_data_notify_ffa2", deviceSupportRequest);
+            doEnableIfNeedBeforeWrite(WspScaleProfileExecutorImpl.TYPE_SIMPLE_DATA_NOTIFY_FFA2, deviceSupportRequest);
         } else {
             byte[] sendData = ConvertUtils.cmdWithCheckSum(0x10, 0x01, 0x00);
             WriteRequest deviceSupportRequest = WriteRequest.buildResponseWriteRequest(sendData
-                    , "type_body_composition_write_ffe2"
-                    , "type_body_composition_read_ffe1"
+                    , WspScaleProfileExecutorImpl.TYPE_BODY_COMPOSITION_WRITE_FFE2
+                    , WspScaleProfileExecutorImpl.TYPE_BODY_COMPOSITION_READ_FFE1
                     , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x20), Pair.create(1, (byte) 0x10))
                     , mProfileExecutor::writeCharacteristic, (receiveData, task) -> {
                 task.acceptResponse(TaskResponseCode.SUCCESS);
                 mDecoder.decode0x2010(receiveData, mDevice);
                 setScaleUnit(mOperation.getWeightUnit());
             });
-            doEnableIfNeedBeforeWrite("type_body_composition_read_ffe1", deviceSupportRequest);
+            doEnableIfNeedBeforeWrite(WspScaleProfileExecutorImpl.TYPE_BODY_COMPOSITION_READ_FFE1, deviceSupportRequest);
         }
 
     }
@@ -452,8 +452,8 @@ public class WspFlowController extends WspFlowControl {
         if (mDevice.isSimpleWspScale()) {
             byte[] sendData = ConvertUtils.cmdWithCntCheckSum(0xA6, 0x00, packCalc);
             WriteRequest request = WriteRequest.buildResponseWriteRequest(sendData
-                    , "type_simple_data_write_ffa1"
-                    , "type_simple_data_notify_ffa2"
+                    , WspScaleProfileExecutorImpl.TYPE_SIMPLE_DATA_WRITE_FFA1
+                    , WspScaleProfileExecutorImpl.TYPE_SIMPLE_DATA_NOTIFY_FFA2
                     , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0xA7))
                     , mProfileExecutor::writeCharacteristic
                     , (receiveData, task) -> {
@@ -473,13 +473,13 @@ public class WspFlowController extends WspFlowControl {
 
                 testMethod();
             });
-            doEnableIfNeedBeforeWrite("type_simple_data_notify_ffa2", request);
+            doEnableIfNeedBeforeWrite(WspScaleProfileExecutorImpl.TYPE_SIMPLE_DATA_NOTIFY_FFA2, request);
         } else {
             byte[] setUnitBytes = ConvertUtils.cmdWithCheckSum(0x03, 0x00, packCalc);
 
             WriteRequest setUnitRequest = WriteRequest.buildResponseWriteRequest(setUnitBytes
-                    , "type_body_composition_write_ffe2"
-                    , "type_body_composition_read_ffe1"
+                    , WspScaleProfileExecutorImpl.TYPE_BODY_COMPOSITION_WRITE_FFE2
+                    , WspScaleProfileExecutorImpl.TYPE_BODY_COMPOSITION_READ_FFE1
                     , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x20), Pair.create(1, (byte) 0x03))
                     , mProfileExecutor::writeCharacteristic, (receiveData, task) -> {
                 boolean b = receiveData[2] != 0x00;
@@ -496,7 +496,7 @@ public class WspFlowController extends WspFlowControl {
 
                 testMethod();
             });
-            doEnableIfNeedBeforeWrite("type_body_composition_read_ffe1", setUnitRequest);
+            doEnableIfNeedBeforeWrite(WspScaleProfileExecutorImpl.TYPE_BODY_COMPOSITION_READ_FFE1, setUnitRequest);
 
         }
     }
@@ -504,7 +504,7 @@ public class WspFlowController extends WspFlowControl {
     @Override
     public void readSn() {
         QNLogger.logInteriorD("WspScale", "读取SN");
-        ReadRequest readRequest = ReadRequest.buildReadRequest("type_sn_2a25", mProfileExecutor::readCharacteristic);
+        ReadRequest readRequest = ReadRequest.buildReadRequest(WspScaleProfileExecutorImpl.TYPE_SN_2A25, mProfileExecutor::readCharacteristic);
         mProfileExecutor.addTask(readRequest);
     }
 
@@ -526,8 +526,8 @@ public class WspFlowController extends WspFlowControl {
         if (mDevice.isSimpleWspScale()) {
             byte[] sendData = ConvertUtils.cmdWithCntCheckSum(0xA2, 0x04, sum, 0, 0, 0, 0, 0, 0, 0, 0);
             WriteRequest request = WriteRequest.buildResponseWriteRequest(sendData
-                    , "type_simple_data_write_ffa1"
-                    , "type_simple_data_notify_ffa2"
+                    , WspScaleProfileExecutorImpl.TYPE_SIMPLE_DATA_WRITE_FFA1
+                    , WspScaleProfileExecutorImpl.TYPE_SIMPLE_DATA_NOTIFY_FFA2
                     , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0xA3), Pair.create(2, (byte) 0x04))
                     , mProfileExecutor::writeCharacteristic 
                     , (receiveData, task) -> {
@@ -552,8 +552,8 @@ public class WspFlowController extends WspFlowControl {
         }
         else {
             byte[] byteArray = ConvertUtils.cmdWithCheckSum(0x05, ConvertUtils.int2TwoByte(sum, true));
-            WriteRequest request = WriteRequest.buildResponseWriteRequest(byteArray, "type_body_composition_write_ffe2"
-                    , "type_body_composition_read_ffe1"
+            WriteRequest request = WriteRequest.buildResponseWriteRequest(byteArray, WspScaleProfileExecutorImpl.TYPE_BODY_COMPOSITION_WRITE_FFE2
+                    , WspScaleProfileExecutorImpl.TYPE_BODY_COMPOSITION_READ_FFE1
                     , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x20), Pair.create(1, (byte) 0x05))
                     , mProfileExecutor::writeCharacteristic
                     , (receiveData, task) -> {
@@ -608,8 +608,8 @@ public class WspFlowController extends WspFlowControl {
                     , mUser.getUserAlgorithm().getScaleCode(mUser.isAthlete())
                     , mUser.isPregnant() ? 1 : 0);
             WriteRequest request = WriteRequest.buildResponseWriteRequest(sendData
-                    , "type_simple_data_write_ffa1"
-                    , "type_simple_data_notify_ffa2"
+                    , WspScaleProfileExecutorImpl.TYPE_SIMPLE_DATA_WRITE_FFA1
+                    , WspScaleProfileExecutorImpl.TYPE_SIMPLE_DATA_NOTIFY_FFA2
                     , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0xA3), Pair.create(2, (byte) operate))
                     , mProfileExecutor::writeCharacteristic
                     , (receiveData, task) -> {
@@ -671,7 +671,7 @@ public class WspFlowController extends WspFlowControl {
             List<SingleTask> taskList = new ArrayList<>();
 
             // The 2A9F indication enable is put first so the register reply can arrive.
-            EnableRequest enableRequest = getEnableRequestIfNeed("type_user_control_2a9f");
+            EnableRequest enableRequest = getEnableRequestIfNeed(WspScaleProfileExecutorImpl.TYPE_USER_CONTROL_2A9F);
             if (null != enableRequest) {
                 taskList.add(enableRequest);
             }
@@ -682,8 +682,8 @@ public class WspFlowController extends WspFlowControl {
                         , ConvertUtils.int2TwoByte(mUser.getKey(), true)
                 );
                 WriteRequest registerRequest = WriteRequest.buildResponseWriteRequest(registerByteArray
-                        , "type_user_control_2a9f"
-                        , "type_user_control_2a9f"
+                        , WspScaleProfileExecutorImpl.TYPE_USER_CONTROL_2A9F
+                        , WspScaleProfileExecutorImpl.TYPE_USER_CONTROL_2A9F
                         , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x20), Pair.create(1, (byte) 0x01))
                         , mProfileExecutor::writeCharacteristic, (receiveData, task) -> {
                     WspScaleManager manager = WspScaleManager.getInstance(mContext);
@@ -738,8 +738,8 @@ public class WspFlowController extends WspFlowControl {
         List<SingleTask> taskList = new ArrayList<>();
         byte[] visitByteArray = ConvertUtils.objectArrayConvertToByteArray(0x02, mUser.getIndex(), ConvertUtils.int2TwoByte(mUser.getKey(), true));
         WriteRequest visitRequest = WriteRequest.buildResponseWriteRequest(visitByteArray
-                , "type_user_control_2a9f"
-                , "type_user_control_2a9f"
+                , WspScaleProfileExecutorImpl.TYPE_USER_CONTROL_2A9F
+                , WspScaleProfileExecutorImpl.TYPE_USER_CONTROL_2A9F
                 , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x20), Pair.create(1, (byte) 0x02))
                 , mProfileExecutor::writeCharacteristic
                 , (receiveData, task) -> {
@@ -760,13 +760,13 @@ public class WspFlowController extends WspFlowControl {
 
         int genderValue = mUser.isMan() ? 0x00 : 0x01;
         WriteRequest genderRequest = WriteRequest.buildWriteRequest(ConvertUtils.objectArrayConvertToByteArray(genderValue),
-                "type_gender_2a8c", mProfileExecutor::writeCharacteristic);
+                WspScaleProfileExecutorImpl.TYPE_GENDER_2A8C, mProfileExecutor::writeCharacteristic);
         taskList.add(genderRequest);
 
         // Unlike the simple scale, height is truncated to a whole number here. Example: 170.5 is
         // sent as 170.
         WriteRequest heightRequest = WriteRequest.buildWriteRequest(ConvertUtils.int2TwoByte((int) mUser.getHeight(), true),
-                "type_height_2a8e", mProfileExecutor::writeCharacteristic);
+                WspScaleProfileExecutorImpl.TYPE_HEIGHT_2A8E, mProfileExecutor::writeCharacteristic);
         taskList.add(heightRequest);
 
         Calendar calendar = ConvertUtils.age2BirthDay(mUser.getAge());
@@ -774,15 +774,15 @@ public class WspFlowController extends WspFlowControl {
         WriteRequest birthdayRequest = WriteRequest.buildWriteRequest(ConvertUtils.objectArrayConvertToByteArray(ConvertUtils.int2TwoByte(calendar.get(Calendar.YEAR), true),
                 calendar.get(Calendar.MONTH) + 1,
                 calendar.get(Calendar.DAY_OF_MONTH)
-        ), "type_birthday_2a85", mProfileExecutor::writeCharacteristic);
+        ), WspScaleProfileExecutorImpl.TYPE_BIRTHDAY_2A85, mProfileExecutor::writeCharacteristic);
         taskList.add(birthdayRequest);
 
         WriteRequest ageRequest = WriteRequest.buildWriteRequest(ConvertUtils.objectArrayConvertToByteArray(mUser.getAge()),
-                "type_age_2a80", mProfileExecutor::writeCharacteristic);
+                WspScaleProfileExecutorImpl.TYPE_AGE_2A80, mProfileExecutor::writeCharacteristic);
         taskList.add(ageRequest);
 
         WriteRequest methodRequest = WriteRequest.buildWriteRequest(ConvertUtils.objectArrayConvertToByteArray(
-                mUser.getUserAlgorithm().getScaleCode(mUser.isAthlete()), 0), "type_method_2aff", mProfileExecutor::writeCharacteristic);
+                mUser.getUserAlgorithm().getScaleCode(mUser.isAthlete()), 0), WspScaleProfileExecutorImpl.TYPE_METHOD_2AFF, mProfileExecutor::writeCharacteristic);
         taskList.add(methodRequest);
 
         ComposeTask composeTask = new ComposeTask(taskList, taskResponseCode -> {
@@ -792,10 +792,10 @@ public class WspFlowController extends WspFlowControl {
                     manager.onVisitUserSuccess(mDevice, mUser);
                     // Measurement notifications (2A9C, 2A9D) are enabled only after the visit
                     // succeeds. They are enabled only when a manager exists.
-                    EnableRequest composeEnableRequest = EnableRequest.buildEnableRequest("type_body_composition_measurement_2a9c", mProfileExecutor::enableCharacteristic);
+                    EnableRequest composeEnableRequest = EnableRequest.buildEnableRequest(WspScaleProfileExecutorImpl.TYPE_BODY_COMPOSITION_MEASUREMENT_2A9C, mProfileExecutor::enableCharacteristic);
                     mProfileExecutor.addTask(composeEnableRequest);
 
-                    EnableRequest weightEnableRequest = EnableRequest.buildEnableRequest("type_weight_measurement_2a9d", mProfileExecutor::enableCharacteristic);
+                    EnableRequest weightEnableRequest = EnableRequest.buildEnableRequest(WspScaleProfileExecutorImpl.TYPE_WEIGHT_MEASUREMENT_2A9D, mProfileExecutor::enableCharacteristic);
                     mProfileExecutor.addTask(weightEnableRequest);
                 }
             } else {
@@ -820,8 +820,8 @@ public class WspFlowController extends WspFlowControl {
             } else {
                 sendData = ConvertUtils.cmdWithCntCheckSum(0x55, 0x01);
             }
-            String writeUUID = mDevice.isSimpleWspScale() ? "type_simple_wifi_write_ffa3" : "type_wifi_write";
-            String readUUID = mDevice.isSimpleWspScale() ? "type_simple_wifi_notify_ffa4" : "type_wifi_read";
+            String writeUUID = mDevice.isSimpleWspScale() ? WspScaleProfileExecutorImpl.TYPE_SIMPLE_WIFI_WRITE_FFA3 : WspScaleProfileExecutorImpl.TYPE_WIFI_WRITE;
+            String readUUID = mDevice.isSimpleWspScale() ? WspScaleProfileExecutorImpl.TYPE_SIMPLE_WIFI_NOTIFY_FFA4 : WspScaleProfileExecutorImpl.TYPE_WIFI_READ;
             WriteRequest request = WriteRequest.buildWriteRequest(sendData, writeUUID
                     , mProfileExecutor::writeCharacteristic);
             doEnableIfNeedBeforeWrite(readUUID, request);
@@ -834,7 +834,7 @@ public class WspFlowController extends WspFlowControl {
     @Override
     public void replyReceivedSSID() {
         byte[] sendData = ConvertUtils.cmdWithCntCheckSum(0x57, 0x01);
-        String writeUUID = mDevice.isSimpleWspScale() ? "type_simple_wifi_write_ffa3" : "type_wifi_write";
+        String writeUUID = mDevice.isSimpleWspScale() ? WspScaleProfileExecutorImpl.TYPE_SIMPLE_WIFI_WRITE_FFA3 : WspScaleProfileExecutorImpl.TYPE_WIFI_WRITE;
         WriteRequest request = WriteRequest.buildWriteRequest(sendData, writeUUID
                 , mProfileExecutor::writeCharacteristic);
         mProfileExecutor.addTask(request);
@@ -846,7 +846,7 @@ public class WspFlowController extends WspFlowControl {
     @Override
     public void replyEndWifiScan() {
         byte[] sendData = ConvertUtils.cmdWithCntCheckSum(0x59, 0x01);
-        String writeUUID = mDevice.isSimpleWspScale() ? "type_simple_wifi_write_ffa3" : "type_wifi_write";
+        String writeUUID = mDevice.isSimpleWspScale() ? WspScaleProfileExecutorImpl.TYPE_SIMPLE_WIFI_WRITE_FFA3 : WspScaleProfileExecutorImpl.TYPE_WIFI_WRITE;
         WriteRequest request = WriteRequest.buildWriteRequest(sendData, writeUUID
                 , mProfileExecutor::writeCharacteristic);
         mProfileExecutor.addTask(request);
@@ -861,8 +861,8 @@ public class WspFlowController extends WspFlowControl {
     @Override
     public void sendWifiInfo(WspScaleWifiInfo wifiInfo) {
         QNLogger.logD("WspScale", "传入配网信息: " + wifiInfo);
-        String writeUUID = mDevice.isSimpleWspScale() ? "type_simple_wifi_write_ffa3" : "type_wifi_write";
-        String readUUID = mDevice.isSimpleWspScale() ? "type_simple_wifi_notify_ffa4" : "type_wifi_read";
+        String writeUUID = mDevice.isSimpleWspScale() ? WspScaleProfileExecutorImpl.TYPE_SIMPLE_WIFI_WRITE_FFA3 : WspScaleProfileExecutorImpl.TYPE_WIFI_WRITE;
+        String readUUID = mDevice.isSimpleWspScale() ? WspScaleProfileExecutorImpl.TYPE_SIMPLE_WIFI_NOTIFY_FFA4 : WspScaleProfileExecutorImpl.TYPE_WIFI_READ;
 
         // The SSID goes out as the ASCII of its Base64 text, not raw bytes. Example: a 20-byte
         // SSID becomes 28 Base64 characters before being split.
@@ -1102,7 +1102,7 @@ public class WspFlowController extends WspFlowControl {
     @Override
     public void replyReceivedPairNetResult() {
         byte[] sendData = ConvertUtils.cmdWithCntCheckSum(0x75, 0x01);
-        String writeUUID = mDevice.isSimpleWspScale() ? "type_simple_wifi_write_ffa3" : "type_wifi_write";
+        String writeUUID = mDevice.isSimpleWspScale() ? WspScaleProfileExecutorImpl.TYPE_SIMPLE_WIFI_WRITE_FFA3 : WspScaleProfileExecutorImpl.TYPE_WIFI_WRITE;
         WriteRequest request = WriteRequest.buildWriteRequest(sendData, writeUUID
                 , mProfileExecutor::writeCharacteristic);
         mProfileExecutor.addTask(request);
@@ -1152,8 +1152,8 @@ public class WspFlowController extends WspFlowControl {
             );
 
             WriteRequest request = WriteRequest.buildResponseWriteRequest(sendResistanceData
-                    , "type_body_composition_write_ffe2"
-                    , "type_body_composition_read_ffe1"
+                    , WspScaleProfileExecutorImpl.TYPE_BODY_COMPOSITION_WRITE_FFE2
+                    , WspScaleProfileExecutorImpl.TYPE_BODY_COMPOSITION_READ_FFE1
                     , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x20), Pair.create(1, (byte) 0x17))
                     , mProfileExecutor::writeCharacteristic, (receiveData, task) -> {
                 int result = receiveData[2];
@@ -1186,8 +1186,8 @@ public class WspFlowController extends WspFlowControl {
             );
 
             WriteRequest request2 = WriteRequest.buildResponseWriteRequest(sendResistanceData2
-                    , "type_body_composition_write_ffe2"
-                    , "type_body_composition_read_ffe1"
+                    , WspScaleProfileExecutorImpl.TYPE_BODY_COMPOSITION_WRITE_FFE2
+                    , WspScaleProfileExecutorImpl.TYPE_BODY_COMPOSITION_READ_FFE1
                     , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x20), Pair.create(1, (byte) 0x17))
                     , mProfileExecutor::writeCharacteristic, (receiveData, task) -> {
                 int result = receiveData[2];
@@ -1231,8 +1231,8 @@ public class WspFlowController extends WspFlowControl {
                 , ConvertUtils.int2TwoByte(bodyMuscle, true));
 
         WriteRequest request = WriteRequest.buildResponseWriteRequest(sendAdjustVisitorData
-                , "type_body_composition_write_ffe2"
-                , "type_body_composition_read_ffe1"
+                , WspScaleProfileExecutorImpl.TYPE_BODY_COMPOSITION_WRITE_FFE2
+                , WspScaleProfileExecutorImpl.TYPE_BODY_COMPOSITION_READ_FFE1
                 , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x20), Pair.create(1, (byte) 0x16))
                 , mProfileExecutor::writeCharacteristic);
 
@@ -1248,8 +1248,8 @@ public class WspFlowController extends WspFlowControl {
         byte[] identifyWeightData = ConvertUtils.cmdWithCheckSum(0x07, mUser.getIndex(), ConvertUtils.int2TwoByte(weightInt, true));
 
         return WriteRequest.buildResponseWriteRequest(identifyWeightData
-                , "type_body_composition_write_ffe2"
-                , "type_body_composition_read_ffe1"
+                , WspScaleProfileExecutorImpl.TYPE_BODY_COMPOSITION_WRITE_FFE2
+                , WspScaleProfileExecutorImpl.TYPE_BODY_COMPOSITION_READ_FFE1
                 , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x20), Pair.create(1, (byte) 0x07))
                 , mProfileExecutor::writeCharacteristic, (receiveData, task) -> {
             // For this command byte 2 equal to 0x00 is success, the opposite sense of several
@@ -1298,8 +1298,8 @@ public class WspFlowController extends WspFlowControl {
             byte[] sendData = ConvertUtils.cmdWithCheckSum(0x13, 0x00, userIndex, sum);
 
             WriteRequest request = WriteRequest.buildResponseWriteRequest(sendData
-                    , "type_body_composition_write_ffe2"
-                    , "type_body_composition_read_ffe1"
+                    , WspScaleProfileExecutorImpl.TYPE_BODY_COMPOSITION_WRITE_FFE2
+                    , WspScaleProfileExecutorImpl.TYPE_BODY_COMPOSITION_READ_FFE1
                     , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x20), Pair.create(1, (byte) 0x13))
                     , mProfileExecutor::writeCharacteristic
                     , (receiveData, task) -> {
@@ -1331,8 +1331,8 @@ public class WspFlowController extends WspFlowControl {
         byte[] sendData = ConvertUtils.cmdWithCheckSum(0x14, isShowWeight ? 0x00 : 0x01, 0x00);
 
         WriteRequest request = WriteRequest.buildResponseWriteRequest(sendData
-                , "type_body_composition_write_ffe2"
-                , "type_body_composition_read_ffe1"
+                , WspScaleProfileExecutorImpl.TYPE_BODY_COMPOSITION_WRITE_FFE2
+                , WspScaleProfileExecutorImpl.TYPE_BODY_COMPOSITION_READ_FFE1
                 , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x20), Pair.create(1, (byte) 0x14))
                 , mProfileExecutor::writeCharacteristic, (receiveData, task) -> {
             boolean result = receiveData[2] == 0x01;
@@ -1359,8 +1359,8 @@ public class WspFlowController extends WspFlowControl {
         byte[] sendData = ConvertUtils.cmdWithCheckSum(0x15, isOpen ? 0x00 : 0x01, 0x00);
 
         WriteRequest request = WriteRequest.buildResponseWriteRequest(sendData
-                , "type_body_composition_write_ffe2"
-                , "type_body_composition_read_ffe1"
+                , WspScaleProfileExecutorImpl.TYPE_BODY_COMPOSITION_WRITE_FFE2
+                , WspScaleProfileExecutorImpl.TYPE_BODY_COMPOSITION_READ_FFE1
                 , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x20), Pair.create(1, (byte) 0x15))
                 , mProfileExecutor::writeCharacteristic, (receiveData, task) -> {
             boolean result = receiveData[2] == 0x01;
@@ -1390,8 +1390,8 @@ public class WspFlowController extends WspFlowControl {
         byte[] sendData = ConvertUtils.cmdWithCheckSum(0x11, 0x01, 0x00);
 
         WriteRequest request = WriteRequest.buildResponseWriteRequest(sendData
-                , "type_body_composition_write_ffe2"
-                , "type_body_composition_read_ffe1"
+                , WspScaleProfileExecutorImpl.TYPE_BODY_COMPOSITION_WRITE_FFE2
+                , WspScaleProfileExecutorImpl.TYPE_BODY_COMPOSITION_READ_FFE1
                 , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x20), Pair.create(1, (byte) 0x11))
                 , mProfileExecutor::writeCharacteristic, (receiveData, task) -> {
             boolean result = receiveData[2] == 0x01;
@@ -1415,27 +1415,27 @@ public class WspFlowController extends WspFlowControl {
         List<SingleTask> taskList = new ArrayList<>();
         // Each enable is added only when getEnableRequestIfNeed returns one. All of them run ahead
         // of the 0x12 command inside the same ComposeTask.
-        EnableRequest enableRequest = getEnableRequestIfNeed("type_recv_fw_char_8020");
+        EnableRequest enableRequest = getEnableRequestIfNeed(WspScaleProfileExecutorImpl.TYPE_RECV_FW_CHAR_8020);
         if (null != enableRequest) {
             taskList.add(enableRequest);
         }
-        enableRequest = getEnableRequestIfNeed("type_progress_bar_char_8021");
+        enableRequest = getEnableRequestIfNeed(WspScaleProfileExecutorImpl.TYPE_PROGRESS_BAR_CHAR_8021);
         if (null != enableRequest) {
             taskList.add(enableRequest);
         }
-        enableRequest = getEnableRequestIfNeed("type_command_char_8022");
+        enableRequest = getEnableRequestIfNeed(WspScaleProfileExecutorImpl.TYPE_COMMAND_CHAR_8022);
         if (null != enableRequest) {
             taskList.add(enableRequest);
         }
-        enableRequest = getEnableRequestIfNeed("type_customer_char_8023");
+        enableRequest = getEnableRequestIfNeed(WspScaleProfileExecutorImpl.TYPE_CUSTOMER_CHAR_8023);
         if (null != enableRequest) {
             taskList.add(enableRequest);
         }
 
         byte[] otaData = ConvertUtils.cmdWithCheckSum(0x12, 0x01, fileVersion, ConvertUtils.int2Bytes(file.length, 4, false));
         WriteRequest request = WriteRequest.buildResponseWriteRequest(otaData
-                , "type_body_composition_write_ffe2"
-                , "type_body_composition_read_ffe1"
+                , WspScaleProfileExecutorImpl.TYPE_BODY_COMPOSITION_WRITE_FFE2
+                , WspScaleProfileExecutorImpl.TYPE_BODY_COMPOSITION_READ_FFE1
                 , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x20), Pair.create(1, (byte) 0x12))
                 , mProfileExecutor::writeCharacteristic, (response, task) -> {
             // Response byte 2: 0x01 accepted, 0x02 refused for low battery, anything else a
@@ -1495,8 +1495,8 @@ public class WspFlowController extends WspFlowControl {
         allLength[19] = (byte) ((crcS32 >> 8) & 0xff);
 
         WriteRequest startUpgradeRequest = WriteRequest.buildResponseWriteRequest(allLength
-                , "type_command_char_8022"
-                , "type_command_char_8022"
+                , WspScaleProfileExecutorImpl.TYPE_COMMAND_CHAR_8022
+                , WspScaleProfileExecutorImpl.TYPE_COMMAND_CHAR_8022
                 , ConvertUtils.createMatchByteList(
                 Pair.create(0, (byte) 0x03)
                 , Pair.create(1, (byte) 0x00)
@@ -1630,7 +1630,7 @@ public class WspFlowController extends WspFlowControl {
                 // Intermediate blocks get no answer from the scale. The write-completion callback
                 // is the only thing that advances nowPostBlockIndex, so the next block is never
                 // queued before this one is written.
-                WriteRequest otaWriteRequest = WriteRequest.buildWriteRequest(realSendData, "type_recv_fw_char_8020", mProfileExecutor::writeCharacteristic, (receiveData, task) -> {
+                WriteRequest otaWriteRequest = WriteRequest.buildWriteRequest(realSendData, WspScaleProfileExecutorImpl.TYPE_RECV_FW_CHAR_8020, mProfileExecutor::writeCharacteristic, (receiveData, task) -> {
                     nowPostBlockIndex++;
 
                     postOTAFileData();
@@ -1639,8 +1639,8 @@ public class WspFlowController extends WspFlowControl {
             } else {
                 WriteRequest writeRequest = WriteRequest.buildResponseWriteRequest(realSendData
                         , 0L
-                        , "type_recv_fw_char_8020"
-                        , "type_recv_fw_char_8020"
+                        , WspScaleProfileExecutorImpl.TYPE_RECV_FW_CHAR_8020
+                        , WspScaleProfileExecutorImpl.TYPE_RECV_FW_CHAR_8020
                         , ConvertUtils.createMatchByteList(Pair.create(0, realSendData[0]), Pair.create(1, realSendData[1]))
                         , mProfileExecutor::writeCharacteristic
                         , (receiveData, task) -> {
@@ -1697,8 +1697,8 @@ public class WspFlowController extends WspFlowControl {
         allLength[19] = (byte) ((crcS32 >> 8) & 0xff);
 
         WriteRequest writeRequest = WriteRequest.buildResponseWriteRequest(allLength
-                , "type_command_char_8022"
-                , "type_command_char_8022"
+                , WspScaleProfileExecutorImpl.TYPE_COMMAND_CHAR_8022
+                , WspScaleProfileExecutorImpl.TYPE_COMMAND_CHAR_8022
                 , ConvertUtils.createMatchByteList(
                 Pair.create(0, (byte) 0x03)
                 , Pair.create(1, (byte) 0x00)
