@@ -50,7 +50,7 @@ public class WspFlowController extends WspFlowControl {
     private int nowPostSectorIndex;
 
     /**
-     * Blocks of the current sector only, sized USE_MTU - 3. They are rebuilt for every sector.
+     * Blocks of the current sector only, sized useMtu - 3. They are rebuilt for every sector.
      */
     private ArrayList<byte[]> blocks = new ArrayList<>();
     private int nowPostBlockIndex;
@@ -59,10 +59,10 @@ public class WspFlowController extends WspFlowControl {
     /**
      * Set in startBleOta and used to size the blocks. It must be set before postOTAFileData runs.
      */
-    private int USE_MTU;
+    private int useMtu;
 
-    protected WspFlowController(Context mContext, WspScaleProfileExecutorImpl mProfileExecutor, WspScaleDevice mDevice) {
-        super(mContext, mProfileExecutor, mDevice);
+    protected WspFlowController(Context context, WspScaleProfileExecutorImpl profileExecutor, WspScaleDevice device) {
+        super(context, profileExecutor, device);
     }
 
     /**
@@ -78,10 +78,10 @@ public class WspFlowController extends WspFlowControl {
         }
 
         UUID uuid = characteristic.getUuid();
-        String uuidShort = ConvertUtils.uuidClip(characteristic.getUuid());
+        String uuidShort = ConvertUtils.uuidClip(uuid);
         byte[] value = characteristic.getValue();
 
-        if (null == characteristic.getValue()) {
+        if (null == value) {
             QNLogger.logE("WspScale", "Decoder 收到的 data 为 null");
             return;
         }
@@ -89,7 +89,7 @@ public class WspFlowController extends WspFlowControl {
         QNLogger.logI("WspScale", uuidShort + "       收到: " + ConvertUtils.bytes2HexString(value));
 
         // FFA2 carries both command replies and the simple scale's weight frames.
-        if (characteristic.getUuid().equals(WspScaleUUID.SIMPLE_DATA_CHARACTERISTIC_FFA2.getUUID())) {
+        if (uuid.equals(WspScaleUUID.SIMPLE_DATA_CHARACTERISTIC_FFA2.getUUID())) {
             switch (value[0]) {
                 case (byte) 0xA1:
                 case (byte) 0xA3:
@@ -136,10 +136,10 @@ public class WspFlowController extends WspFlowControl {
                 default:
                     break;
             }
-        } else if (characteristic.getUuid().equals(WspScaleUUID.USER_DATA_CHARACTERISTIC_2A9F.getUUID())) {
+        } else if (uuid.equals(WspScaleUUID.USER_DATA_CHARACTERISTIC_2A9F.getUUID())) {
             mProfileExecutor.onResponseHead(value, uuid);
-        } else if (characteristic.getUuid().equals(WspScaleUUID.TIME_CHARACTERISTIC_FFF1.getUUID()) ||
-                characteristic.getUuid().equals(WspScaleUUID.SIMPLE_DATA_CHARACTERISTIC_FFA4.getUUID())) {
+        } else if (uuid.equals(WspScaleUUID.TIME_CHARACTERISTIC_FFF1.getUUID()) ||
+                uuid.equals(WspScaleUUID.SIMPLE_DATA_CHARACTERISTIC_FFA4.getUUID())) {
             // FFF1 and FFA4 carry Wi-Fi traffic. Each SSID (0x56) and scan-end (0x58) notification
             // must be acknowledged, or the scale does not move on.
             switch (value[0]) {
@@ -181,7 +181,7 @@ public class WspFlowController extends WspFlowControl {
                 default:
                     break;
             }
-        } else if (characteristic.getUuid().equals(WspScaleUUID.BODY_COMPOSITION_CHARACTERISTIC_FFE1.getUUID())) {
+        } else if (uuid.equals(WspScaleUUID.BODY_COMPOSITION_CHARACTERISTIC_FFE1.getUUID())) {
             // On FFE1 command replies start with 0x20, and byte 1 names the command being
             // answered.
             switch (value[0]) {
@@ -249,7 +249,7 @@ public class WspFlowController extends WspFlowControl {
                 default:
                     break;
             }
-        } else if (characteristic.getUuid().equals(WspScaleUUID.WEIGHT_CHARACTERISTIC_2A9D.getUUID())) {
+        } else if (uuid.equals(WspScaleUUID.WEIGHT_CHARACTERISTIC_2A9D.getUUID())) {
             WspScaleData data = mDecoder.decodeWeightData(value, mDevice);
             if (null != data && data.isFullComposeData()) {
                 WspScaleManager manager = WspScaleManager.getInstance(mContext);
@@ -264,7 +264,7 @@ public class WspFlowController extends WspFlowControl {
                     }
                 }
             }
-        } else if (characteristic.getUuid().equals(WspScaleUUID.BODY_COMPOSITION_CHARACTERISTIC_2A9C.getUUID())) {
+        } else if (uuid.equals(WspScaleUUID.BODY_COMPOSITION_CHARACTERISTIC_2A9C.getUUID())) {
             WspScaleData data = mDecoder.decodeIndicatorData(value, mDevice);
             if (null != data && data.isFullComposeData()) {
                 WspScaleManager manager = WspScaleManager.getInstance(mContext);
@@ -274,10 +274,10 @@ public class WspFlowController extends WspFlowControl {
                     manager.onGetMeasureEndData(data, mDevice);
                 }
             }
-        } else if (characteristic.getUuid().equals(WspScaleUUID.DEVICE_INFORMATION_CHARACTERISTIC_2A25.getUUID())) {
+        } else if (uuid.equals(WspScaleUUID.DEVICE_INFORMATION_CHARACTERISTIC_2A25.getUUID())) {
             mDecoder.decodeSn(value);
-        } else if (characteristic.getUuid().equals(WspScaleUUID.OTA_CHARACTERISTIC_8020.getUUID()) ||
-                characteristic.getUuid().equals(WspScaleUUID.OTA_CHARACTERISTIC_8022.getUUID())) {
+        } else if (uuid.equals(WspScaleUUID.OTA_CHARACTERISTIC_8020.getUUID()) ||
+                uuid.equals(WspScaleUUID.OTA_CHARACTERISTIC_8022.getUUID())) {
             mProfileExecutor.onResponseHead(value, uuid);
         }
     }
@@ -402,55 +402,55 @@ public class WspFlowController extends WspFlowControl {
         QNLogger.logInteriorD("WspScale", "设置单位");
         mOperation.setWeightUnit(weightUnit);
         WspScaleSupportInfo info = mDevice.getWspScaleSupportInfo();
-        int packCalc;
+        int unitCode;
         // Without support info, st is sent as the lb code 2 and the other units are sent as
         // requested.
         if (null == info) {
             switch (mOperation.getWeightUnit()) {
                 case UNIT_KG:
-                    packCalc = 1;
+                    unitCode = 1;
                     break;
                 case UNIT_LB:
                 case UNIT_ST:
-                    packCalc = 2;
+                    unitCode = 2;
                     break;
                 case UNIT_ST_LB:
-                    packCalc = 3;
+                    unitCode = 3;
                     break;
                 case UNIT_JIN:
-                    packCalc = 4;
+                    unitCode = 4;
                     break;
                 default:
-                    packCalc = 1;
+                    unitCode = 1;
                     break;
             }
         } else {
             switch (mOperation.getWeightUnit()) {
                 case UNIT_KG:
-                    packCalc = 1;
+                    unitCode = 1;
                     break;
                 case UNIT_LB:
-                    packCalc = info.isSupportLb() ? 2 : 1;
+                    unitCode = info.isSupportLb() ? 2 : 1;
                     break;
                 case UNIT_ST:
                     // An unsupported unit falls back to lb if the scale has lb, otherwise to kg.
                     // Example: st on a scale with lb but not st sends 2.
-                    packCalc = info.isSupportSt() ? 5 : (info.isSupportLb() ? 2 : 1);
+                    unitCode = info.isSupportSt() ? 5 : (info.isSupportLb() ? 2 : 1);
                     break;
                 case UNIT_ST_LB:
-                    packCalc = info.isSupportStLb() ? 3 : (info.isSupportLb() ? 2 : 1);
+                    unitCode = info.isSupportStLb() ? 3 : (info.isSupportLb() ? 2 : 1);
                     break;
                 case UNIT_JIN:
-                    packCalc = info.isSupportJin() ? 4 : 1;
+                    unitCode = info.isSupportJin() ? 4 : 1;
                     break;
                 default:
-                    packCalc = 1;
+                    unitCode = 1;
                     break;
             }
         }
 
         if (mDevice.isSimpleWspScale()) {
-            byte[] sendData = ConvertUtils.cmdWithCntCheckSum(0xA6, 0x00, packCalc);
+            byte[] sendData = ConvertUtils.cmdWithCntCheckSum(0xA6, 0x00, unitCode);
             WriteRequest request = WriteRequest.buildResponseWriteRequest(sendData
                     , WspScaleProfileExecutorImpl.TYPE_SIMPLE_DATA_WRITE_FFA1
                     , WspScaleProfileExecutorImpl.TYPE_SIMPLE_DATA_NOTIFY_FFA2
@@ -475,7 +475,7 @@ public class WspFlowController extends WspFlowControl {
             });
             doEnableIfNeedBeforeWrite(WspScaleProfileExecutorImpl.TYPE_SIMPLE_DATA_NOTIFY_FFA2, request);
         } else {
-            byte[] setUnitBytes = ConvertUtils.cmdWithCheckSum(0x03, 0x00, packCalc);
+            byte[] setUnitBytes = ConvertUtils.cmdWithCheckSum(0x03, 0x00, unitCode);
 
             WriteRequest setUnitRequest = WriteRequest.buildResponseWriteRequest(setUnitBytes
                     , WspScaleProfileExecutorImpl.TYPE_BODY_COMPOSITION_WRITE_FFE2
@@ -881,7 +881,7 @@ public class WspFlowController extends WspFlowControl {
             // get the count alone.
             sendData0x60 = ConvertUtils.cmdWithCntCheckSum(0x60, sendList.size());
         }
-        final WriteRequest SSID_AScii_Length_Request = WriteRequest.buildResponseWriteRequest(sendData0x60
+        final WriteRequest ssidLengthRequest = WriteRequest.buildResponseWriteRequest(sendData0x60
                 , writeUUID
                 , readUUID
                 , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x61))
@@ -894,8 +894,8 @@ public class WspFlowController extends WspFlowControl {
             }
         });
 
-        final ConcurrentLinkedQueue<WriteRequest> SSID_AScii_Queue = new ConcurrentLinkedQueue<>();
-        SSID_AScii_Queue.offer(SSID_AScii_Length_Request);
+        final ConcurrentLinkedQueue<WriteRequest> ssidAsciiQueue = new ConcurrentLinkedQueue<>();
+        ssidAsciiQueue.offer(ssidLengthRequest);
         // Chunk packets are 0x62, a 1-based sequence number, then up to the chunk's bytes. The
         // sequence lets the scale order them against the count sent in 0x60.
         for (int i = 0; i < sendList.size(); i++) {
@@ -909,7 +909,7 @@ public class WspFlowController extends WspFlowControl {
                     , readUUID
                     , ConvertUtils.createMatchByteList(Pair.create(0, (byte) 0x63))
                     , mProfileExecutor::writeCharacteristic, ((receiveData, task) -> task.acceptResponse(TaskResponseCode.SUCCESS)));
-            SSID_AScii_Queue.offer(request);
+            ssidAsciiQueue.offer(request);
         }
 
         String realPassword = wifiInfo.getPassword();
@@ -1069,8 +1069,8 @@ public class WspFlowController extends WspFlowControl {
 
         // The queues are drained in this order because the scale expects the sections in this
         // sequence.
-        while (!SSID_AScii_Queue.isEmpty()) {
-            taskList.add(SSID_AScii_Queue.poll());
+        while (!ssidAsciiQueue.isEmpty()) {
+            taskList.add(ssidAsciiQueue.poll());
         }
         while (!passwordAsciiQueue.isEmpty()) {
             taskList.add(passwordAsciiQueue.poll());
@@ -1473,28 +1473,28 @@ public class WspFlowController extends WspFlowControl {
             return;
         }
 
-        USE_MTU = useMtu;
+        this.useMtu = useMtu;
 
-        QNLogger.logD("WspScale", "useMtu: " + USE_MTU);
+        QNLogger.logD("WspScale", "useMtu: " + useMtu);
 
         // Start command frame: byte 0 is 0x01 (start), byte 1 is 0x00, bytes 2-5 hold the
         // four-byte file length, and the last two bytes hold the CRC of bytes 0-17.
-        byte[] allLength = new byte[20];
+        byte[] commandFrame = new byte[20];
 
-        byte[] sendBit = ConvertUtils.int2Bytes(otaFileData.length, 4, true);
+        byte[] fileLengthBytes = ConvertUtils.int2Bytes(otaFileData.length, 4, true);
 
-        allLength[0] = 0x01;
-        allLength[1] = 0x00;
-        System.arraycopy(sendBit, 0, allLength, 2, sendBit.length);
+        commandFrame[0] = 0x01;
+        commandFrame[1] = 0x00;
+        System.arraycopy(fileLengthBytes, 0, commandFrame, 2, fileLengthBytes.length);
 
         // The CRC covers bytes 0-17 only, so the two CRC bytes are excluded from their own
         // checksum.
-        int crcS32 = WspOtaUtil.crc(allLength, 0, 18);
+        int crc = WspOtaUtil.crc(commandFrame, 0, 18);
 
-        allLength[18] = (byte) (crcS32 & 0xff);
-        allLength[19] = (byte) ((crcS32 >> 8) & 0xff);
+        commandFrame[18] = (byte) (crc & 0xff);
+        commandFrame[19] = (byte) ((crc >> 8) & 0xff);
 
-        WriteRequest startUpgradeRequest = WriteRequest.buildResponseWriteRequest(allLength
+        WriteRequest startUpgradeRequest = WriteRequest.buildResponseWriteRequest(commandFrame
                 , WspScaleProfileExecutorImpl.TYPE_COMMAND_CHAR_8022
                 , WspScaleProfileExecutorImpl.TYPE_COMMAND_CHAR_8022
                 , ConvertUtils.createMatchByteList(
@@ -1566,9 +1566,9 @@ public class WspFlowController extends WspFlowControl {
     }
 
     /**
-     * Cuts the current sector into payloads of USE_MTU - 3 bytes, leaving room for the 3-byte ATT
-     * write header. Example: MTU 517 gives 514-byte blocks, so a 4096-byte sector becomes 7 full
-     * blocks (3598 bytes) plus a 498-byte tail.
+     * Cuts the current sector into payloads of useMtu - 3 bytes, leaving room for the 3-byte packet
+     * header (sector and block index). Example: MTU 517 gives a useMtu of 514 and 511-byte blocks,
+     * so a 4096-byte sector becomes 8 full blocks (4088 bytes) plus an 8-byte tail.
      */
     private void initBlocks() {
         blocks.clear();
@@ -1577,7 +1577,7 @@ public class WspFlowController extends WspFlowControl {
         // Must only be called while nowPostSectorIndex < sectors.size(). postOTAFileData checks
         // this before calling.
         byte[] sector = sectors.get(nowPostSectorIndex);
-        int blockLen = USE_MTU - 3;
+        int blockLen = useMtu - 3;
         // When the sector length is an exact multiple of blockLen, the tail added below is empty.
         // The final packet then carries only the header and the sector CRC.
         int wholeCount = sector.length / blockLen;
@@ -1604,7 +1604,8 @@ public class WspFlowController extends WspFlowControl {
             int lenAll = blocks.get(nowPostBlockIndex).length + 3;
             // Only the last block of a sector is marked and answered by the scale. Every block
             // index before it must stay below 0xFF so it cannot be mistaken for the marker. With
-            // MTU 23, a 4096-byte sector gives 205 blocks, so the highest ordinary index is 203.
+            // MTU 23 (a useMtu of 20), a 4096-byte sector gives 241 blocks, so the highest
+            // ordinary index is 239.
             boolean needResponse = nowPostBlockIndex >= blocks.size() - 1;
             if (needResponse) {
                 lenAll += 2;
@@ -1621,9 +1622,9 @@ public class WspFlowController extends WspFlowControl {
                 // The CRC covers the whole sector, not just this last block. Low byte goes at
                 // lenAll-2 and high byte at lenAll-1, the same order as the 20-byte command
                 // packets.
-                int crcS32 = WspOtaUtil.crc(sectors.get(nowPostSectorIndex), 0, sectors.get(nowPostSectorIndex).length);
-                realSendData[lenAll - 2] = (byte) (crcS32 & 0xFF);
-                realSendData[lenAll - 1] = (byte) ((crcS32 >> 8) & 0xFF);
+                int crc = WspOtaUtil.crc(sectors.get(nowPostSectorIndex), 0, sectors.get(nowPostSectorIndex).length);
+                realSendData[lenAll - 2] = (byte) (crc & 0xFF);
+                realSendData[lenAll - 1] = (byte) ((crc >> 8) & 0xFF);
             }
 
             if (!needResponse) {
@@ -1686,17 +1687,17 @@ public class WspFlowController extends WspFlowControl {
      * is 0x02. The reply is matched on 03 00 02 00.
      */
     public void finishBleOta() {
-        byte[] allLength = new byte[20];
+        byte[] commandFrame = new byte[20];
 
-        allLength[0] = 0x02;
-        allLength[1] = 0x00;
+        commandFrame[0] = 0x02;
+        commandFrame[1] = 0x00;
 
-        int crcS32 = WspOtaUtil.crc(allLength, 0, 18);
+        int crc = WspOtaUtil.crc(commandFrame, 0, 18);
 
-        allLength[18] = (byte) (crcS32 & 0xff);
-        allLength[19] = (byte) ((crcS32 >> 8) & 0xff);
+        commandFrame[18] = (byte) (crc & 0xff);
+        commandFrame[19] = (byte) ((crc >> 8) & 0xff);
 
-        WriteRequest writeRequest = WriteRequest.buildResponseWriteRequest(allLength
+        WriteRequest writeRequest = WriteRequest.buildResponseWriteRequest(commandFrame
                 , WspScaleProfileExecutorImpl.TYPE_COMMAND_CHAR_8022
                 , WspScaleProfileExecutorImpl.TYPE_COMMAND_CHAR_8022
                 , ConvertUtils.createMatchByteList(
