@@ -268,7 +268,7 @@ public class WspScaleDecoder implements Decoder {
                     // If any poll comes back null, the fallback is the freshly created
                     // WspScaleData instead of a composed record.
                     if (null != firstData && null != secondData && null != thirdData && null != fourthData && null != fifthData) {
-                        tempData = composeWightAndIndicator(firstData, secondData, thirdData, wspScaleDevice);
+                        tempData = composeWeightAndIndicator(firstData, secondData, thirdData, wspScaleDevice);
                         //阻抗值在4/5位
                         composeEightRes(fourthData, tempData);
                         composeOriginEightRes(fifthData, tempData);
@@ -287,7 +287,7 @@ public class WspScaleDecoder implements Decoder {
 
                     tempData = new WspScaleData();
                     if (null != firstData && null != secondData && null != thirdData && null != fourthData) {
-                        tempData = composeWightAndIndicator(firstData, secondData, thirdData, wspScaleDevice);
+                        tempData = composeWeightAndIndicator(firstData, secondData, thirdData, wspScaleDevice);
                         //阻抗值在第4包
                         composeEightRes(fourthData, tempData);
                     }
@@ -306,7 +306,7 @@ public class WspScaleDecoder implements Decoder {
 
                 tempData = new WspScaleData();
                 if (null != firstData && null != secondData && null != thirdData) {
-                    tempData = composeWightAndIndicator(firstData, secondData, thirdData, wspScaleDevice);
+                    tempData = composeWeightAndIndicator(firstData, secondData, thirdData, wspScaleDevice);
                 }
                 mComposeQueue.clear();
             }
@@ -329,7 +329,7 @@ public class WspScaleDecoder implements Decoder {
      * firstData needs at least 13 bytes (18 for pregnancy data), secondData needs 20 and thirdData
      * needs 19, because those indices are read without checks.
      */
-    private WspScaleData composeWightAndIndicator(byte[] firstData, byte[] secondData, byte[] thirdData, WspScaleDevice wspScaleDevice) {
+    private WspScaleData composeWeightAndIndicator(byte[] firstData, byte[] secondData, byte[] thirdData, WspScaleDevice wspScaleDevice) {
         WspScaleData scaleData = new WspScaleData();
         scaleData.setMeasureModeType(WspMeasureModeType.NORMAL_MODE);
         //体重
@@ -509,20 +509,20 @@ public class WspScaleDecoder implements Decoder {
         WspScaleData scaleData = new WspScaleData();
 
         //数据格式说明
-        int requireId = data[2];
+        int flag = data[2];
         // The A4 flag byte is byte 2, not byte 0, and has its own bit layout: bit 0 fat, 1 heart,
         // 2 store, 3 final, 4 pregnancy, 5 hold-baby, 6 lb precision. For example, 0x45 means a
         // fat measurement, a stored record and lb precision 1.
-        boolean isStoreData = ((requireId >> 2) & 0x01) == 0x01;
-        boolean isFinalData = ((requireId >> 3) & 0x01) == 0x01;
-        boolean isStartMeasureFat = (requireId & 0x01) == 0x01;
-        boolean isStartMeasureHeart = ((requireId >> 1) & 0x01) == 0x01;
+        boolean isStoreData = ((flag >> 2) & 0x01) == 0x01;
+        boolean isFinalData = ((flag >> 3) & 0x01) == 0x01;
+        boolean isStartMeasureFat = (flag & 0x01) == 0x01;
+        boolean isStartMeasureHeart = ((flag >> 1) & 0x01) == 0x01;
         //孕期数据
-        boolean isPregnantMeasure = ((requireId >> 4) & 0x01) == 0x01;
+        boolean isPregnantMeasure = ((flag >> 4) & 0x01) == 0x01;
         //抱婴数据
-        boolean isHoldBabyMeasure = ((requireId >> 5) & 0x01) == 0x01;
+        boolean isHoldBabyMeasure = ((flag >> 5) & 0x01) == 0x01;
         //lb精度
-        final int lbPrecision = (requireId >> 6) & 0x01;
+        final int lbPrecision = (flag >> 6) & 0x01;
 
         QNLogger.logD("WspScale", "isStoreData :" + isStoreData);
         QNLogger.logD("WspScale", "isFinalData :" + isFinalData);
@@ -589,7 +589,7 @@ public class WspScaleDecoder implements Decoder {
 
             tempData = new WspScaleData();
             if (null != firstData && null != secondData && null != thirdData) {
-                tempData = composeSimpleWightAndIndicator(firstData, secondData, thirdData, wspScaleDevice);
+                tempData = composeSimpleWeightAndIndicator(firstData, secondData, thirdData, wspScaleDevice);
             }
             mComposeQueue.clear();
         }
@@ -608,20 +608,20 @@ public class WspScaleDecoder implements Decoder {
     /**
      * firstData needs at least 15 bytes, and secondData and thirdData each need 19.
      */
-    private WspScaleData composeSimpleWightAndIndicator(byte[] firstData, byte[] secondData, byte[] thirdData, WspScaleDevice wspScaleDevice) {
+    private WspScaleData composeSimpleWeightAndIndicator(byte[] firstData, byte[] secondData, byte[] thirdData, WspScaleDevice wspScaleDevice) {
 
         WspScaleData scaleData = new WspScaleData();
 
         //数据格式说明
-        int requireId = firstData[2];
+        int flag = firstData[2];
         // Only the store bit sets the type; the final bit is not read here.
-        boolean isStoreData = ((requireId >> 2) & 0x01) == 0x01;
+        boolean isStoreData = ((flag >> 2) & 0x01) == 0x01;
         //孕期数据
-        boolean isPregnantMeasure = ((requireId >> 4) & 0x01) == 0x01;
+        boolean isPregnantMeasure = ((flag >> 4) & 0x01) == 0x01;
         //抱婴数据
-        boolean isHoldBabyMeasure = ((requireId >> 5) & 0x01) == 0x01;
+        boolean isHoldBabyMeasure = ((flag >> 5) & 0x01) == 0x01;
         //lb精度
-        final int lbPrecision = (requireId >> 6) & 0x01;
+        final int lbPrecision = (flag >> 6) & 0x01;
 
         scaleData.setDataType(isStoreData ? WspScaleDataType.STORAGE : WspScaleDataType.MEASURE_END);
         scaleData.setMeasureModeType(WspMeasureModeType.NORMAL_MODE);

@@ -239,7 +239,7 @@ public class WspScaleProfileExecutorImpl extends BleProfileExecutor {
         BluetoothGattService timeService = gatt.getService(WspScaleUUID.TIME_SERVICE_1805.getUUID());
         BluetoothGattService settingService = gatt.getService(WspScaleUUID.USER_DATA_SERVICE_181C.getUUID());
         BluetoothGattService snService = gatt.getService(WspScaleUUID.DEVICE_INFORMATION_SERVICE_180A.getUUID());
-        BluetoothGattService wifiService = gatt.getService(WspScaleUUID.SIMPLE_DATA_SERVICE_FFA0.getUUID());
+        BluetoothGattService simpleDataService = gatt.getService(WspScaleUUID.SIMPLE_DATA_SERVICE_FFA0.getUUID());
         BluetoothGattService otaService = gatt.getService(WspScaleUUID.OTA_SERVICES_8018.getUUID());
         BluetoothGattService eightService = gatt.getService(WspScaleUUID.EIGHT_CUSTOMIZE_SERVICES.getUUID());
 
@@ -247,7 +247,7 @@ public class WspScaleProfileExecutorImpl extends BleProfileExecutor {
         // A device needs the weight service or the simple data service. Without either, the method
         // returns before clearing, so any map from an earlier discovery is kept and no time sync
         // is started.
-        if (null == weightService && null == wifiService) {
+        if (null == weightService && null == simpleDataService) {
             QNLogger.logE(getModuleTag(), "找不到适配的协议");
             return;
         }
@@ -322,13 +322,13 @@ public class WspScaleProfileExecutorImpl extends BleProfileExecutor {
             mCharacteristicBeanMap.put(TYPE_SN_2A25, new CharacteristicBean(CharacteristicBean.Mode.READ.value(), TYPE_SN_2A25, snCharacteristic));
         }
 
-        if (null != wifiService) {
-            String log = "发现服务: " + ConvertUtils.uuidClip(wifiService.getUuid()) + " (" + wifiService.getUuid() + ")";
+        if (null != simpleDataService) {
+            String log = "发现服务: " + ConvertUtils.uuidClip(simpleDataService.getUuid()) + " (" + simpleDataService.getUuid() + ")";
             QNLogger.logI(getModuleTag(), log);
-            BluetoothGattCharacteristic wspWriteChar = wifiService.getCharacteristic(WspScaleUUID.SIMPLE_DATA_CHARACTERISTIC_FFA1.getUUID());
-            BluetoothGattCharacteristic wspReadChar = wifiService.getCharacteristic(WspScaleUUID.SIMPLE_DATA_CHARACTERISTIC_FFA2.getUUID());
-            BluetoothGattCharacteristic wifiWriteChar = wifiService.getCharacteristic(WspScaleUUID.SIMPLE_DATA_CHARACTERISTIC_FFA3.getUUID());
-            BluetoothGattCharacteristic wifiReadChar = wifiService.getCharacteristic(WspScaleUUID.SIMPLE_DATA_CHARACTERISTIC_FFA4.getUUID());
+            BluetoothGattCharacteristic wspWriteChar = simpleDataService.getCharacteristic(WspScaleUUID.SIMPLE_DATA_CHARACTERISTIC_FFA1.getUUID());
+            BluetoothGattCharacteristic wspReadChar = simpleDataService.getCharacteristic(WspScaleUUID.SIMPLE_DATA_CHARACTERISTIC_FFA2.getUUID());
+            BluetoothGattCharacteristic wifiWriteChar = simpleDataService.getCharacteristic(WspScaleUUID.SIMPLE_DATA_CHARACTERISTIC_FFA3.getUUID());
+            BluetoothGattCharacteristic wifiReadChar = simpleDataService.getCharacteristic(WspScaleUUID.SIMPLE_DATA_CHARACTERISTIC_FFA4.getUUID());
             mCharacteristicBeanMap.put(TYPE_SIMPLE_DATA_WRITE_FFA1, new CharacteristicBean(CharacteristicBean.Mode.WRITE.value(), TYPE_SIMPLE_DATA_WRITE_FFA1, wspWriteChar));
             mCharacteristicBeanMap.put(TYPE_SIMPLE_DATA_NOTIFY_FFA2, new CharacteristicBean(CharacteristicBean.Mode.NOTIFY.value(), TYPE_SIMPLE_DATA_NOTIFY_FFA2, wspReadChar));
             mCharacteristicBeanMap.put(TYPE_SIMPLE_WIFI_WRITE_FFA3, new CharacteristicBean(CharacteristicBean.Mode.WRITE.value(), TYPE_SIMPLE_WIFI_WRITE_FFA3, wifiWriteChar));
