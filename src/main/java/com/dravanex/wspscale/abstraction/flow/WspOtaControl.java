@@ -8,12 +8,12 @@ public interface WspOtaControl {
     /**
      * 开始ota
      *
-     * @param delayTime 延时时间
+     * @param useMtu bytes one OTA write may carry (the negotiated MTU less 3)
      */
-    void startBleOta(int delayTime);
+    void startBleOta(int useMtu);
 
     /**
      * 应答OTA文件获取情况
      */
-    void applyBleOta(int result, byte[] data);
+    void applyBleOta(int fileVersion, byte[] file);
 }

@@ -16,7 +16,7 @@ public interface WspQardioControl {
      * @param measureFat : true ： 测量脂肪
      *                   false ：不测量脂肪
      */
-    void setMeasureFatAndIndicatorShow(int type, boolean measureFat,boolean indicatorShow);
+    void setMeasureFatAndIndicatorShow(int userIndex, boolean measureFat,boolean indicatorShow);
 
     /**
      * 开启心率
