@@ -13,8 +13,9 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.List;
 
 /**
- * Jobs 11 to 18: the public calls of the control interfaces, on the flow controller of the
- * executor the manager built for a connected eight-electrode scale with a registered user.
+ * The public calls of the control interfaces that no manager method starts, on the flow
+ * controller of the executor the manager built for a connected eight-electrode scale with a
+ * registered user.
  */
 public class FlowControllerJobsTest extends ScaleHarness {
 

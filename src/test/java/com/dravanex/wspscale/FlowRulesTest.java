@@ -16,7 +16,8 @@ import org.junit.Test;
 import java.util.List;
 
 /**
- * The rules the jobs rest on: unit codes, the delete mask, user failures, refusals and OTA failures.
+ * The rules the module's tasks rest on: unit codes, the delete mask, user failures, refusals and
+ * OTA failures.
  */
 public class FlowRulesTest extends ScaleHarness {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import java.util.List;
 
 /**
- * Jobs 1 to 10, each started through WspScaleManager as an app starts it.
+ * What an app does with the module, each task started through WspScaleManager as an app starts it.
  */
 public class ManagerJobsTest extends ScaleHarness {
 
